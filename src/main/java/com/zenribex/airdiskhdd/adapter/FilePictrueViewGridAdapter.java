@@ -266,7 +266,6 @@ public class FilePictrueViewGridAdapter extends BaseRecyclerAdapter<FilePictrueV
         // disk, and a failed load shows the fail drawable.
         GlideApp.with(context)
                 .load(new GlideUrlCacheKeyByMac(url))
-                .set(Downsampler.IS_USE_THUMB,true)
                 .centerCrop()
                 .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                 .skipMemoryCache(false)

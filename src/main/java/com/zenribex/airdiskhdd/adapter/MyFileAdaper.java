@@ -349,7 +349,6 @@ public class MyFileAdaper extends BaseRecyclerAdapter<RecyclerView.ViewHolder> i
 					.transition(new DrawableTransitionOptions().crossFade(
 							new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true)))
 
-					.set(Downsampler.IS_USE_THUMB, true)
 					.override(200, 200)
 					.placeholder(R.drawable.bt_download_manager_video)
 					.error(R.drawable.bt_download_manager_video)
@@ -359,7 +358,6 @@ public class MyFileAdaper extends BaseRecyclerAdapter<RecyclerView.ViewHolder> i
 			GlideApp.with(fragment)
 					.load((item.mLocation == 1) ? mac : uri)
 					.centerCrop()
-					.set(Downsampler.IS_USE_THUMB, true)
 					.placeholder(R.drawable.bt_download_manager_music)
 					.error(R.drawable.bt_download_manager_music)
 					.transition(new DrawableTransitionOptions().crossFade(
@@ -370,7 +368,6 @@ public class MyFileAdaper extends BaseRecyclerAdapter<RecyclerView.ViewHolder> i
 		} else {
 			GlideApp.with(fragment)
 					.load((item.mLocation == 1) ? mac : uri)
-					.set(Downsampler.IS_USE_THUMB, true)
 					.centerCrop()
 					.transition(new DrawableTransitionOptions().crossFade(
 							new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true)))

@@ -423,7 +423,7 @@ public class MainLoginActivityP extends SPresent<MainLoginActivity> {
      * 重启私有服务,成功后检测设备
      */
     public void initTask() {
-        Subscription subscription = Observable.create(emitter -> {
+        Subscription subscription = Observable.<Boolean>create(emitter -> {
             if (stopPrivateServiceWapper() == 0 && startPrivateServiceWapper() == 0) {
                 emitter.onCompleted();
             } else {

@@ -459,7 +459,6 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .onlyRetrieveFromCache(true)
                                     .transform(new FitCenter())
-                                    .set(Downsampler.IS_USE_THUMB, true)
                                     .set(Downsampler.DOWNSAMPLE_STRATEGY, DownsampleStrategy.CENTER_OUTSIDE))
                             .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
                             .priority(Priority.IMMEDIATE)

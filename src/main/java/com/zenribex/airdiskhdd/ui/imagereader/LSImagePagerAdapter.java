@@ -204,7 +204,6 @@ public class LSImagePagerAdapter extends PagerAdapter {
 						.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
 						.onlyRetrieveFromCache(true)
 						.transform(new FitCenter())
-						.set(Downsampler.IS_USE_THUMB, true)
 						.set(Downsampler.DOWNSAMPLE_STRATEGY, DownsampleStrategy.CENTER_OUTSIDE)
 				)
 				.diskCacheStrategy(DiskCacheStrategy.RESOURCE)
