@@ -48,7 +48,8 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class CloudServer {
 
-    public static final int EXPECT_TIME = 120;
+    /** Seconds a login QR session lasts. */
+    public volatile int expectTime = 120;
     public static final long TEMP_DATA_LIFETIME_MS = 24L * 3600 * 1000;
 
     public static class Device {
@@ -302,12 +303,12 @@ public class CloudServer {
         String id = UUID.randomUUID().toString().replace("-", "");
         Session session = new Session();
         session.authUrl = "http://127.0.0.1:" + port + "/pcauth/login?session=" + id + "&platform=" + p + "&os=" + s;
-        session.expires = System.currentTimeMillis() + EXPECT_TIME * 1000L;
+        session.expires = System.currentTimeMillis() + expectTime * 1000L;
         sessions.put(id, session);
         JsonObject o = error("errorCode", 0);
         o.addProperty("session", id);
         o.addProperty("authUrl", session.authUrl);
-        o.addProperty("expectTime", EXPECT_TIME);
+        o.addProperty("expectTime", expectTime);
         return o;
     }
 

@@ -1,5 +1,6 @@
 package com.zenribex.airdiskhdd;
 
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -12,11 +13,17 @@ import android.widget.TextView;
 
 import com.zenribex.cloudstub.CloudServer;
 
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,23 +36,36 @@ import java.util.function.BooleanSupplier;
  */
 public final class ScreenKit {
 
-    public static final File DISK_DIR = new File(System.getProperty("airdisk.disk.dir",
-            new File(System.getProperty("java.io.tmpdir"), "airdisk-disk").getPath()));
+    public static final File DISK_DIR = new File(System.getProperty("airdisk.disk.dir", "target/airdisk-disk"))
+            .getAbsoluteFile();
 
     private static CloudServer cloud;
 
     private ScreenKit() {
     }
 
-    /** Points the stand-in disk at its folder and starts the cloud stand-in once. */
+    /**
+     * Points the stand-in disk at its folder and its file server at a free port (unless set), and
+     * starts the cloud stand-in once.
+     */
     public static synchronized void startStandIns() throws Exception {
         DISK_DIR.mkdirs();
         System.setProperty("airdisk.disk.dir", DISK_DIR.getPath());
+        if (System.getProperty("airdisk.http.port") == null) {
+            try (ServerSocket free = new ServerSocket(0)) {
+                System.setProperty("airdisk.http.port", String.valueOf(free.getLocalPort()));
+            }
+        }
         if (cloud == null) {
             cloud = new CloudServer();
-            cloud.start(Integer.parseInt(System.getProperty("airdisk.cloud.port", "18080")));
+            cloud.start(Integer.parseInt(System.getProperty("airdisk.cloud.port", "0")));
             System.setProperty("airdisk.cloud.url", "http://127.0.0.1:" + cloud.getPort() + "/");
         }
+    }
+
+    /** The cloud stand-in started by startStandIns. */
+    public static CloudServer cloud() {
+        return cloud;
     }
 
     /** Tells the app the Wi-Fi link went up or down, as the system's broadcast does. */
@@ -58,6 +78,26 @@ public final class ScreenKit {
         intent.putExtra(WifiManager.EXTRA_NETWORK_INFO, info);
         context.sendBroadcast(intent);
         pump(50);
+    }
+
+    private static final List<ServiceController<?>> services = new ArrayList<>();
+
+    /** Creates and starts the services the app asked to start, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static void runStartedServices() throws Exception {
+        ShadowApplication app = Shadows.shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent intent = app.getNextStartedService(); intent != null; intent = app.getNextStartedService()) {
+            Class<? extends Service> type = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            services.add(Robolectric.buildService(type, intent).create().startCommand(0, 1));
+        }
+    }
+
+    /** Destroys the services runStartedServices started. */
+    public static void stopServices() {
+        for (ServiceController<?> service : services) {
+            service.destroy();
+        }
+        services.clear();
     }
 
     /** Runs the main looper for about this long, letting background threads post to it. */

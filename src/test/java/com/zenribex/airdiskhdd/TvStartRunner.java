@@ -30,6 +30,7 @@ public class TvStartRunner {
         ScreenKit.startStandIns();
         ScreenKit.setWifi(RuntimeEnvironment.getApplication(), true);
         Activity activity = Robolectric.buildActivity(MainLoginActivity.class).setup().get();
+        ScreenKit.runStartedServices();
         ScreenKit.pump(Long.getLong("airdisk.run.millis", 8000));
         View root = activity.getWindow().getDecorView();
         File png = new File(System.getProperty("airdisk.screenshot", "target/tv-start.png"));
