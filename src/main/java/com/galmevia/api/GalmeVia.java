@@ -8,7 +8,7 @@ import com.galmevia.util.UpdateProgressDialog;
 import com.umeng.update.UmengUpdateListener;
 import com.umeng.update.UpdateResponse;
 
-import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -54,13 +54,7 @@ public class GalmeVia {
                   @Override
                   public Boolean call() {
                       SoftUpgradeNetWorkUtil mSoftUpgradeNetWorkUtil = new SoftUpgradeNetWorkUtil();
-                      List<String> list = new ArrayList<String>() {
-                          {
-                              add("114.114.114.114");
-                              add("www.microsoft.com");
-                              add("www.baidu.com");
-                          }
-                      };
+                      List<String> list = Arrays.asList(System.getProperty("airdisk.ping.hosts", "127.0.0.1").split(","));
                       return mSoftUpgradeNetWorkUtil.manyPing(list);
                   }
               })

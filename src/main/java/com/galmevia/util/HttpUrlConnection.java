@@ -29,7 +29,7 @@ public class HttpUrlConnection {
         String ret = null;
 
         try {
-            StringBuffer uriAPI = new StringBuffer("https://update.vendor.example/GetXml?");
+            StringBuffer uriAPI = new StringBuffer(System.getProperty("airdisk.update.url", "http://127.0.0.1:18081/") + "GetXml?");
             uriAPI.append("customCode=").append(CUSTOMCODE).append("&versionCode=").append(getVersionName(mContext))
                     .append("&mac=").append(getMac(mContext)).append("&language=").append(getLanguage(mContext)).append("&versionflag=").append(getVersionFlag(mContext));
             /*增加连接超时时长*/
