@@ -85,7 +85,7 @@ public class MainTVActivity extends SupportActivity<MainTVActivityP> {
 
     @Override
     public MainTVActivityP newP() {
-        return null;
+        return new MainTVActivityP();
     }
 
     @Override
@@ -120,6 +120,7 @@ public class MainTVActivity extends SupportActivity<MainTVActivityP> {
         animOut.setAnimationListener(new AnimationInListener(true));
         initAodPlayer();
         initFocusListener();
+        getP().init();
     }
 
     /**

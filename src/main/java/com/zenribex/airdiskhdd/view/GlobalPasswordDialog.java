@@ -144,7 +144,6 @@ public class GlobalPasswordDialog extends Activity {
         if (!done) {
             done = true;
             RxBus.getDefault().send(new DeviceValutEvent(flag, -1, ip, mac, model, name));
-            RxBus.getDefault().send(new GlobalPasswordDismissEvent());
         }
         finish();
     }
