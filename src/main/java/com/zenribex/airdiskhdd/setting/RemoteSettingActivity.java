@@ -226,6 +226,7 @@ public class RemoteSettingActivity extends SupportActivity implements View.OnCli
                 } else {
                     DMDeviceDBBean remoteDevice = DMDeviceDB.getInstance().getDeviceBeanByMac(BaseValue.mac);
                     if (remoteDevice == null || TextUtils.isEmpty(remoteDevice.bcCode)) {
+                        tmp.key = mDMP2pKey.key;
                         subscriber.onNext(mDMP2pKey.key);
                     } else {
                         subscriber.onCompleted();
