@@ -33,6 +33,7 @@ import com.zenribex.dmsdk.model.DMUpload;
 import com.zenribex.dmsdk.model.DMVaultDecrypt;
 import com.zenribex.dmsdk.model.DMVaultEncrypt;
 import com.zenribex.dmsdk.model.DMVaultPath;
+import com.zenribex.dmsdk.model.DMWiredInfo;
 import com.zenribex.dmsdk.model.Request;
 import com.zenribex.dmsdk.util.DMFileTypeUtil;
 
@@ -618,6 +619,26 @@ public class DMSdk {
     /** 1 = a password is set, 0 = none. */
     public int getPasswordState() {
         return get("password", "").isEmpty() ? 0 : 1;
+    }
+
+    /** Sets the access password ("" = none); the old one must match. */
+    public int setPassword(String oldPassword, String newPassword) {
+        if (!usable()) return NOT_CONNECTED;
+        if (!get("password", "").equals(oldPassword == null ? "" : oldPassword)) return BAD_PASSWORD;
+        return setState("password", newPassword == null ? "" : newPassword);
+    }
+
+    public int setVaultEnable(boolean enable) {
+        return setState("vault", String.valueOf(enable));
+    }
+
+    public DMWiredInfo getWiredInfo() {
+        DMWiredInfo w = new DMWiredInfo();
+        w.errorCode = usable() ? OK : NOT_CONNECTED;
+        w.ip = device().getIp();
+        w.gateway = get("gateway", "127.0.0.1");
+        w.mac = get("mac", "00:11:22:33:44:55");
+        return w;
     }
 
     public DMBindInfo getBindInfo() {
