@@ -34,6 +34,8 @@ public class BrothersApplication extends Application {
         filter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
         filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
         registerReceiver(new GlobalNetWorkListener(), filter);
+        // MainActivity stops it when the phone program ends.
+        RecordLogHandler.getInstance(this).start();
     }
 
     @Override
