@@ -2,7 +2,7 @@ package com.zenribex.airdiskhdd.utils;
 
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 
 import java.io.File;
@@ -27,7 +27,8 @@ public class IntentShare {
             File file = new File(content);
             String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(FileHelper.getFileSuffix(file.getName()));
             intent.setType(mime == null ? "*/*" : mime);
-            intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+            intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".share", file));
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }
         Intent chooser = Intent.createChooser(intent, null);
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

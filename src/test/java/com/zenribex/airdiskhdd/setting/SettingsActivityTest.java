@@ -8,7 +8,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
+import android.os.Environment;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebView;
@@ -224,11 +224,11 @@ public class SettingsActivityTest {
         click(more, R.id.more_shared_log_layout);
         assertTrue(ScreenKit.pumpUntil(() -> shadowOf(getApplication()).peekNextStartedActivity() != null, 5000));
         Intent share = shadowOf(getApplication()).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
-        File zip = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        try (ZipFile z = new ZipFile(zip)) {
-            assertNotNull(z.getEntry("log/app.log"));
+        assertEquals("content://com.zenribex.airdiskhdd.tv.share/external/HDDAppLogForAndroid.zip",
+                share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
+        try (ZipFile zip = new ZipFile(new File(Environment.getExternalStorageDirectory(), "HDDAppLogForAndroid.zip"))) {
+            assertNotNull(zip.getEntry("log/app.log"));
         }
-        zip.delete();
 
         click(more, R.id.more_switch_device_layout);
         dialog().findViewById(R.id.btn_message_dialog_right).performClick();
