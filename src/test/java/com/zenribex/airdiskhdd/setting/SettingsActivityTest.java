@@ -93,6 +93,9 @@ public class SettingsActivityTest {
         ScreenKit.stopServices();
         BaseValue.cleanDeviceInfo();
         if (savedState != null) Files.write(STATE.toPath(), savedState); else STATE.delete();
+        // the folders the disk made for the app's vault and firmware, when left empty
+        new File(ScreenKit.DISK_DIR, ".airdisk-vault").delete();
+        new File(ScreenKit.DISK_DIR, ".airdisk-fw").delete();
     }
 
     private <T extends Activity> T start(Class<T> type, Intent intent) {
