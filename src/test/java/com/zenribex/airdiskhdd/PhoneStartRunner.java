@@ -1,6 +1,8 @@
 package com.zenribex.airdiskhdd;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
 import android.view.View;
 
 import com.zenribex.airdiskhdd.ui.MainActivity;
@@ -14,11 +16,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the phone program's launcher screen the way Android would (README: "Start the phone
- * program"): the activity, then the system's Wi-Fi broadcast; lets it run against the stand-in
- * disk, then prints the visible texts and writes a screenshot. Not part of the test suite.
+ * program"): the activity and the services it asks for, then the system's Wi-Fi broadcast. Lets it
+ * run against the stand-in disk, printing the visible texts whenever they change, then writes a
+ * screenshot. Not part of the test suite.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -29,15 +35,26 @@ public class PhoneStartRunner {
     public void run() throws Exception {
         ScreenKit.startStandIns();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent service;
+        while ((service = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
+            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
+                    .create().startCommand(0, 1);
+        }
         ScreenKit.setWifi(RuntimeEnvironment.getApplication(), true);
-        ScreenKit.pump(Long.getLong("airdisk.run.millis", 8000));
         View root = activity.getWindow().getDecorView();
+        // prints the screen's texts each time they change
+        List<String> shown = null;
+        long millis = Long.getLong("airdisk.run.millis", 8000);
+        for (long t = 0; t < millis; t += 20) {
+            ScreenKit.pump(20);
+            List<String> texts = ScreenKit.visibleTexts(root);
+            if (!texts.equals(shown)) {
+                System.out.println("== phone screen at " + (t + 20) + " ms: " + String.join(" | ", texts));
+                shown = texts;
+            }
+        }
         File png = new File(System.getProperty("airdisk.screenshot", "target/phone-start.png"));
         ScreenKit.screenshot(root, 1080, 2340, png);
-        System.out.println("== phone start screen: " + activity.getClass().getSimpleName());
-        for (String text : ScreenKit.visibleTexts(root)) {
-            System.out.println("  " + text);
-        }
         System.out.println("== screenshot: " + png.getAbsolutePath());
     }
 }

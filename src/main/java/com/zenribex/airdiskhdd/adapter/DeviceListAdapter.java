@@ -2,6 +2,7 @@ package com.zenribex.airdiskhdd.adapter;
 
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 
 import com.zenribex.airdiskhdd.model.DMAllDevice;
+import com.zenribex.airdiskhdd.server.ObeserverHelper;
 import com.zenribex.airdiskhdd.tv.R;
 import com.zenribex.airdiskhdd.view.SwipeMenuLayout;
 
@@ -26,6 +28,8 @@ import me.yokeyword.fragmentation.base.RecyclerAdapter;
 import me.yokeyword.fragmentation.kit.KnifeKit;
 
 import rx.Subscription;
+import rx.android.schedulers.AndroidSchedulers;
+import rx.schedulers.Schedulers;
 
 /**
  * Adapter for the device list. Each row shows the device's ssid (or "--") and ip, and a tap is
@@ -107,6 +111,12 @@ public class DeviceListAdapter extends RecyclerAdapter<DMAllDevice, DeviceListAd
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = inflater.inflate(R.layout.device_dialog_listview_item, parent,false);
+        if (mOnSwipeListener != null) {
+            // The phone list: each row's actions lie behind it and a swipe shows them.
+            SwipeMenuLayout row = (SwipeMenuLayout) inflater.inflate(R.layout.device_swipe_menu, parent, false);
+            row.addView(view, 0);
+            view = row;
+        }
         return new ViewHolder(view);
     }
 
@@ -133,6 +143,41 @@ public class DeviceListAdapter extends RecyclerAdapter<DMAllDevice, DeviceListAd
         viewHolder.textviewIp.setText(item.ip);
         viewHolder.textviewIp.setVisibility(View.VISIBLE);
 
+        if (mOnSwipeListener != null) {
+            // Only a remembered (remote) disk can be deleted.
+            View delete = viewHolder.itemView.findViewById(R.id.btn_swipe_delete);
+            delete.setVisibility(item.type == 1 ? View.VISIBLE : View.GONE);
+            delete.setOnClickListener(v -> {
+                closeOpenMenu();
+                mOnSwipeListener.onDel(position, item);
+            });
+            viewHolder.itemView.findViewById(R.id.btn_swipe_restart).setOnClickListener(v -> {
+                closeOpenMenu();
+                mOnSwipeListener.onRestart(position, item);
+            });
+        }
+        if (item.type == 1 && item.onLine != DMAllDevice.OnLineStatu.UNKNOWN) {
+            showOnLine(viewHolder.textviewIp, item);
+        } else if (item.type == 1 && !TextUtils.isEmpty(item.bcCode)) {
+            // A remote disk's online state comes from the cloud; a rebound row drops the request
+            // its previous disk made.
+            Subscription old = requestCache.remove(viewHolder.textviewIp);
+            if (old != null) {
+                old.unsubscribe();
+            }
+            requestCache.put(viewHolder.textviewIp, ObeserverHelper.getObeserverOnDeviceInfoByBcCode(item.bcCode)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(info -> {
+                        item.onLine = info != null && info.isOnLine ? DMAllDevice.OnLineStatu.ONLINE : DMAllDevice.OnLineStatu.OUTLINE;
+                        showOnLine(viewHolder.textviewIp, item);
+                        if (mOnSwipeListener != null) {
+                            mOnSwipeListener.onGetOnline(position, item);
+                        }
+                    }, e -> {
+                    }));
+        }
+
         // Rows must be focusable to receive focus from key navigation.
         viewHolder.itemView.setFocusable(true);
 
@@ -147,6 +192,10 @@ public class DeviceListAdapter extends RecyclerAdapter<DMAllDevice, DeviceListAd
 
 
 
+
+    private static void showOnLine(TextView view, DMAllDevice item) {
+        view.setText(item.onLine == DMAllDevice.OnLineStatu.ONLINE ? R.string.lt_device_online : R.string.lt_device_offline);
+    }
 
     public static class ViewHolder extends RecyclerView.ViewHolder {
 

@@ -341,7 +341,7 @@ public class ConnectFragment extends SupportFragment<ConnectFragmentP> implement
             pb_scaning.setVisibility(View.VISIBLE);
             // Clearing the list here means a later scanComplete only sees devices from the new
             // scan.
-            mAdapter.data.clear();
+            mAdapter.clearData();
             mAdapter.setAllItemsEnabled(true);
             tv_select_device.setText(getString(R.string.DM_MDNS_Scaning));
             btn_cancle.setText(getString(R.string.DM_Control_Cancel));

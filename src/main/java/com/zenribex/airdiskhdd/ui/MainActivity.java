@@ -371,6 +371,7 @@ public class MainActivity extends SlidingFragmentActivity<MainActivityP> impleme
 
         getP().getSupportFunctions();
         getP().checkAndSaveDeviceInfo();
+        getP().exeOta();
     }
 
     /**
@@ -1049,11 +1050,11 @@ public class MainActivity extends SlidingFragmentActivity<MainActivityP> impleme
     }
 
     /**
-     * OTA runs only while the connect page is current. Any earlier helper is shut down before a
-     * new one starts.
+     * OTA runs only while the file page (a connected disk) is current. Any earlier helper is shut
+     * down before a new one starts.
      */
     public void onExeOta(DMOTA ota) {
-        if (this.curPos == FIRST) {
+        if (this.curPos == SECOND) {
             closeOtaUpgrade();
             mOtaUpgreadeHelper = new OtaUpgreadeHelper(this);
             mOtaUpgreadeHelper.startOtaUpgrade(ota);

@@ -1,0 +1,138 @@
+package com.zenribex.airdiskhdd.ui;
+
+import android.app.Application;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.tutk.IOTC.P2PInitTask;
+import com.zenribex.airdiskhdd.BaseValue;
+import com.zenribex.airdiskhdd.ScreenKit;
+import com.zenribex.airdiskhdd.broadcastreciver.GlobalNetWorkListener;
+import com.zenribex.airdiskhdd.db.DMDeviceDB;
+import com.zenribex.airdiskhdd.db.DMDevicePasswordDB;
+import com.zenribex.airdiskhdd.tv.R;
+import com.zenribex.dmsdk.DMSdk;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** The phone program's start for the tests, and the state they share in one JVM. */
+final class PhoneKit {
+
+    static final File STATE = new File(ScreenKit.DISK_DIR, ".airdisk-state.properties");
+    private static byte[] savedState;
+    private static final List<ActivityController<MainActivity>> started = new ArrayList<>();
+
+    private PhoneKit() {
+    }
+
+    /** Stand-ins up, no disk connected, no network seen yet, fresh databases; keeps the disk state. */
+    static void reset() throws Exception {
+        ScreenKit.startStandIns();
+        BaseValue.cleanDeviceInfo();
+        GlobalNetWorkListener.wifiConnected.set(false);
+        GlobalNetWorkListener.wiredConnected.set(false);
+        GlobalNetWorkListener.distinct.set(false);
+        for (Class<?> db : new Class<?>[]{DMDeviceDB.class, DMDevicePasswordDB.class}) {
+            Field f = db.getDeclaredField("mInstance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
+        DMSdk.getInstance().disConnectDevice();
+        P2PInitTask.getInstance().unInit();
+        savedState = STATE.exists() ? Files.readAllBytes(STATE.toPath()) : null;
+    }
+
+    private static void restoreState() throws Exception {
+        if (savedState == null) {
+            STATE.delete();
+        } else {
+            Files.write(STATE.toPath(), savedState);
+        }
+    }
+
+    static void setState(String key, String value) throws Exception {
+        Properties p = new Properties();
+        if (STATE.exists()) {
+            try (FileInputStream in = new FileInputStream(STATE)) {
+                p.load(in);
+            }
+        }
+        p.setProperty(key, value);
+        try (FileOutputStream out = new FileOutputStream(STATE)) {
+            p.store(out, null);
+        }
+    }
+
+    /** Launches MainActivity (with this intent, if any); finish() ends it. */
+    static ActivityController<MainActivity> launch(Intent intent) {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        started.add(c);
+        return c;
+    }
+
+    /** Launches MainActivity; the system then reports the Wi-Fi link up. */
+    static ActivityController<MainActivity> start() {
+        ActivityController<MainActivity> c = launch(null);
+        ScreenKit.setWifi(RuntimeEnvironment.getApplication(), true);
+        return c;
+    }
+
+    /** Ends the launched activities (their bus listeners would hear the next test) and restores the disk state. */
+    static void finish() throws Exception {
+        for (ActivityController<MainActivity> c : started) {
+            c.pause().stop().destroy();
+        }
+        started.clear();
+        restoreState();
+    }
+
+    /** Starts and waits until the single disk is auto-connected and the file page shows. */
+    static MainActivity startConnected() {
+        MainActivity a = start().get();
+        if (!ScreenKit.pumpUntil(() -> a.curPos == MainActivity.SECOND, 15000)) {
+            throw new AssertionError("not connected: " + ScreenKit.visibleTexts(a.getWindow().getDecorView()));
+        }
+        return a;
+    }
+
+    static ConnectFragment connectPage(MainActivity a) {
+        return a.findFragment(ConnectFragment.class);
+    }
+
+    /** The row of the connect page's list that shows this text, or null. */
+    static View row(MainActivity a, String text) {
+        RecyclerView list = a.findViewById(R.id.lv_content);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (ScreenKit.visibleTexts(list.getChildAt(i)).contains(text)) {
+                return list.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    /** The next activity started (from anywhere in the app) of this class, or null. */
+    static Intent started(Class<?> activity) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent i;
+        while ((i = shadowOf(app).getNextStartedActivity()) != null) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+}
