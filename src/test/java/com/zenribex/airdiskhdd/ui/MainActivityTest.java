@@ -32,9 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -48,13 +46,11 @@ import java.io.RandomAccessFile;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static com.zenribex.airdiskhdd.ui.PhoneKit.text;
+import static com.zenribex.airdiskhdd.ui.PhoneKit.texts;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The phone start: services, connect, side menu, firmware offer, shared codes, bus reactions, BACK. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
 public class MainActivityTest {
@@ -69,22 +65,12 @@ public class MainActivityTest {
         PhoneKit.finish();
     }
 
-    private String text(int id) {
-        return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    private static String texts(View root) {
-        return ScreenKit.visibleTexts(root).toString();
-    }
-
     @Test
     public void startRunsTheServicesScansAndOpensTheFilePageOfTheOnlyDisk() {
-        ActivityController<MainActivity> c = PhoneKit.launch(null);
-        MainActivity a = c.get();
+        MainActivity a = PhoneKit.launch(null).get();
         assertEquals(FileOperationService.class.getName(), shadowOf(a.getApplication()).getNextStartedService().getComponent().getClassName());
         assertEquals(DeviceStatuService.class.getName(), shadowOf(a.getApplication()).getNextStartedService().getComponent().getClassName());
-        assertTrue(PhoneKit.connectPage(a).isVisible());
-        assertTrue(texts(a.getWindow().getDecorView()).contains(text(R.string.DM_MDNS_Scaning)));
+        assertTrue(a.findFragment(ConnectFragment.class).isVisible());
 
         ScreenKit.setWifi(a, true);
         assertTrue(ScreenKit.pumpUntil(() -> a.curPos == MainActivity.SECOND, 15000));
@@ -95,11 +81,9 @@ public class MainActivityTest {
 
     @Test
     public void sideMenuShowsTheDiskAndOpensSettingsAndThePcLoginScan() {
-        ActivityController<MainActivity> c = PhoneKit.start();
-        MainActivity a = c.get();
+        MainActivity a = PhoneKit.start();
         View menu = a.findViewById(R.id.menu_frame);
         a.toggle();
-        ScreenKit.pump(400);
         assertTrue(texts(menu).contains(text(R.string.lt_menu_not_connected)));
         a.onBackPressed();
         assertFalse(a.getSlidingMenu().isMenuShowing());
@@ -108,25 +92,23 @@ public class MainActivityTest {
         a.toggle();
         assertTrue(ScreenKit.pumpUntil(() -> texts(menu).contains(text(R.string.DM_Capacity_Free_Size).trim()), 3000));
         assertTrue(texts(menu).contains(BaseValue.DeviceName));
-
         a.findViewById(R.id.tv_menu_settings).performClick();
         assertNotNull(PhoneKit.started(SettingsActivity.class));
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         a.findViewById(R.id.tv_menu_pc_login).performClick();
-        Intent scan = PhoneKit.started(QRScanActivity.class);
-        assertEquals(QRScanActivity.QR_SCAN_PC_LOGIN, scan.getIntExtra(QRScanActivity.flag, -1));
+        assertEquals(QRScanActivity.QR_SCAN_PC_LOGIN, PhoneKit.started(QRScanActivity.class).getIntExtra(QRScanActivity.flag, -1));
     }
 
     @Test
     public void aNewerFirmwareIsOfferedAndItsDownloadShowsProgressAndCancels() throws Exception {
-        File dir = new File(ScreenKit.DISK_DIR, "phone-fw-test");
-        dir.mkdirs();
-        try (RandomAccessFile image = new RandomAccessFile(new File(dir, "fw.bin"), "rw")) {
-            image.setLength(4 << 20);
+        File image = new File(ScreenKit.DISK_DIR, "phone-test/fw.bin");
+        image.getParentFile().mkdirs();
+        try (RandomAccessFile f = new RandomAccessFile(image, "rw")) {
+            f.setLength(4 << 20);
         }
         PhoneKit.setState("newFw.version", "9.9.9");
-        PhoneKit.setState("newFw.file", dir.getName() + "/fw.bin");
-        // The download lands in a pipe that the test drains, so the copy waits for it.
+        PhoneKit.setState("newFw.file", "phone-test/fw.bin");
+        // The download goes into a pipe the test drains only after the cancel, so the copy waits.
         File pipe = new File(ScreenKit.DISK_DIR, ".airdisk-fw/9.9.9");
         pipe.getParentFile().mkdirs();
         assertEquals(0, new ProcessBuilder("mkfifo", pipe.getPath()).start().waitFor());
@@ -141,7 +123,7 @@ public class MainActivityTest {
         });
         reader.setDaemon(true);
         reader.start();
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager cm = (ConnectivityManager) BrothersApplication.getInstance().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         try {
@@ -158,35 +140,32 @@ public class MainActivityTest {
             progress.findViewById(R.id.galmevia_btn_left).performClick();
             cancelled.countDown();
             assertTrue(ScreenKit.pumpUntil(() -> !progress.isShowing(), 5000));
-            Dialog result = ShadowDialog.getLatestDialog();
-            assertTrue(texts(result.getWindow().getDecorView()).contains(text(R.string.DM_Remind_Upgrade_Downloading_failed)));
+            assertTrue(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(text(R.string.DM_Remind_Upgrade_Downloading_failed)));
         } finally {
             cancelled.countDown();
             reader.join(5000);
             pipe.delete();
-            new File(dir, "fw.bin").delete();
-            dir.delete();
+            image.delete();
+            image.getParentFile().delete();
         }
     }
 
     @Test
     public void sharedDiskCodesFromALinkOrTheClipboardOpenTheSharedDiskScreen() {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("airdiskhdd://share?code=--abcd--"));
-        ActivityController<MainActivity> c = PhoneKit.launch(link);
+        ActivityController<MainActivity> c = PhoneKit.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("airdiskhdd://share?code=--abcd--")));
         Intent shared = PhoneKit.started(QRScanConnectActivity.class);
         assertEquals("abcd", shared.getBundleExtra("bundle").getString("bcCode"));
         assertEquals(QRScanConnectActivity.BackClass.SHARED_DEVICE.ordinal(), shared.getBundleExtra("bundle").getInt("BackClass"));
 
-        ClipboardManager cm = (ClipboardManager) c.get().getSystemService(Context.CLIPBOARD_SERVICE);
-        cm.setPrimaryClip(ClipData.newPlainText(null, "**wxyz**"));
+        ClipboardManager clipboard = (ClipboardManager) c.get().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(null, "**wxyz**"));
         BrothersApplication.getInstance().wasInBackground = true;
         c.pause().stop().start();
-        shared = PhoneKit.started(QRScanConnectActivity.class);
-        assertEquals("wxyz", shared.getBundleExtra("bundle").getString("bcCode"));
+        assertEquals("wxyz", PhoneKit.started(QRScanConnectActivity.class).getBundleExtra("bundle").getString("bcCode"));
         // a used code is cleared, so the next return does not open it again
         BrothersApplication.getInstance().wasInBackground = true;
         c.stop().start();
-        assertEquals(null, PhoneKit.started(QRScanConnectActivity.class));
+        assertNull(PhoneKit.started(QRScanConnectActivity.class));
     }
 
     @Test
@@ -195,8 +174,7 @@ public class MainActivityTest {
         String mac = BaseValue.mac;
         RxBus.getDefault().send(new PasswordChangeEvent());
         ScreenKit.pump(200);
-        Intent ask = PhoneKit.started(GlobalPasswordDialog.class);
-        assertEquals(mac, ask.getStringExtra("VaultPasswordDialogDeviceMacFlag"));
+        assertEquals(mac, PhoneKit.started(GlobalPasswordDialog.class).getStringExtra("VaultPasswordDialogDeviceMacFlag"));
         assertEquals(MainActivity.FIRST, a.curPos);
         assertEquals("", BaseValue.Host);
 

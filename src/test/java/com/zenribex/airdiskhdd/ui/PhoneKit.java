@@ -1,6 +1,5 @@
 package com.zenribex.airdiskhdd.ui;
 
-import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -32,12 +31,9 @@ import static org.robolectric.Shadows.shadowOf;
 /** The phone program's start for the tests, and the state they share in one JVM. */
 final class PhoneKit {
 
-    static final File STATE = new File(ScreenKit.DISK_DIR, ".airdisk-state.properties");
+    private static final File STATE = new File(ScreenKit.DISK_DIR, ".airdisk-state.properties");
     private static byte[] savedState;
-    private static final List<ActivityController<MainActivity>> started = new ArrayList<>();
-
-    private PhoneKit() {
-    }
+    private static final List<ActivityController<MainActivity>> launched = new ArrayList<>();
 
     /** Stand-ins up, no disk connected, no network seen yet, fresh databases; keeps the disk state. */
     static void reset() throws Exception {
@@ -56,7 +52,12 @@ final class PhoneKit {
         savedState = STATE.exists() ? Files.readAllBytes(STATE.toPath()) : null;
     }
 
-    private static void restoreState() throws Exception {
+    /** Ends the launched activities (their bus listeners would hear the next test), restores the disk state. */
+    static void finish() throws Exception {
+        for (ActivityController<MainActivity> c : launched) {
+            c.pause().stop().destroy();
+        }
+        launched.clear();
         if (savedState == null) {
             STATE.delete();
         } else {
@@ -77,40 +78,26 @@ final class PhoneKit {
         }
     }
 
-    /** Launches MainActivity (with this intent, if any); finish() ends it. */
     static ActivityController<MainActivity> launch(Intent intent) {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        started.add(c);
+        launched.add(c);
         return c;
     }
 
-    /** Launches MainActivity; the system then reports the Wi-Fi link up. */
-    static ActivityController<MainActivity> start() {
-        ActivityController<MainActivity> c = launch(null);
+    /** Launches MainActivity; the system then reports the Wi-Fi link up, which starts the scan. */
+    static MainActivity start() {
+        MainActivity a = launch(null).get();
         ScreenKit.setWifi(RuntimeEnvironment.getApplication(), true);
-        return c;
+        return a;
     }
 
-    /** Ends the launched activities (their bus listeners would hear the next test) and restores the disk state. */
-    static void finish() throws Exception {
-        for (ActivityController<MainActivity> c : started) {
-            c.pause().stop().destroy();
-        }
-        started.clear();
-        restoreState();
-    }
-
-    /** Starts and waits until the single disk is auto-connected and the file page shows. */
+    /** Starts and waits until the only disk is connected and the file page shows. */
     static MainActivity startConnected() {
-        MainActivity a = start().get();
+        MainActivity a = start();
         if (!ScreenKit.pumpUntil(() -> a.curPos == MainActivity.SECOND, 15000)) {
             throw new AssertionError("not connected: " + ScreenKit.visibleTexts(a.getWindow().getDecorView()));
         }
         return a;
-    }
-
-    static ConnectFragment connectPage(MainActivity a) {
-        return a.findFragment(ConnectFragment.class);
     }
 
     /** The row of the connect page's list that shows this text, or null. */
@@ -124,15 +111,22 @@ final class PhoneKit {
         return null;
     }
 
-    /** The next activity started (from anywhere in the app) of this class, or null. */
+    /** The next activity of this class started from anywhere in the app, or null. */
     static Intent started(Class<?> activity) {
-        Application app = RuntimeEnvironment.getApplication();
         Intent i;
-        while ((i = shadowOf(app).getNextStartedActivity()) != null) {
-            if (i.getComponent() != null && i.getComponent().getClassName().equals(activity.getName())) {
+        while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (i.getComponent().getClassName().equals(activity.getName())) {
                 return i;
             }
         }
         return null;
+    }
+
+    static String text(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    static String texts(View root) {
+        return ScreenKit.visibleTexts(root).toString();
     }
 }
