@@ -167,20 +167,13 @@ public class MainLoginActivityTest {
     public void aDiskThatAppearsIsAddedToTheList() throws Exception {
         DMSdk.getInstance();
         File disk = ScreenKit.DISK_DIR;
-        File state = new File(disk, ".airdisk-state.properties");
-        File saved = new File(disk.getParentFile(), "airdisk-state-saved");
-        if (state.exists()) {
-            assertTrue(state.renameTo(saved));
-        }
-        assertTrue(disk.delete());
+        File away = new File(disk.getParentFile(), "airdisk-disk-away");
+        assertTrue(disk.renameTo(away));
         start();
         assertTrue(ScreenKit.pumpUntil(() -> status() == MultipleStatusView.STATUS_EMPTY, 8000));
 
-        assertTrue(disk.mkdirs());
+        assertTrue(away.renameTo(disk));
         assertTrue(ScreenKit.pumpUntil(this::listed, 8000));
-        if (saved.exists()) {
-            assertTrue(saved.renameTo(state));
-        }
     }
 
     @Test
