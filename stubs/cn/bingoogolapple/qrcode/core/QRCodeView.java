@@ -12,6 +12,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 
 public abstract class QRCodeView extends FrameLayout {
     private static final int RETRY_DELAY = 500;
@@ -109,7 +111,14 @@ public abstract class QRCodeView extends FrameLayout {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                final Bitmap frame = BitmapFactory.decodeFile(path);
+                Bitmap read;
+                // decodeStream: decodeFile closes through Android's IoBridge, which fails on this JVM
+                try (FileInputStream in = new FileInputStream(path)) {
+                    read = BitmapFactory.decodeStream(in);
+                } catch (IOException e) {
+                    read = null;
+                }
+                final Bitmap frame = read;
                 final String result = frame == null ? null : processBitmapData(frame);
                 post(new Runnable() {
                     @Override
