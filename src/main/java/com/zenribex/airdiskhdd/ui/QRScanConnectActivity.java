@@ -106,6 +106,7 @@ public class QRScanConnectActivity extends SupportActivity<QRScanConnectFragmnet
 
         if (TextUtils.isEmpty(bcCodeJson)) {
             finish();
+            return;
         }
 
         // Shared-device launches pass a value that the presenter first exchanges via getTmpData;
