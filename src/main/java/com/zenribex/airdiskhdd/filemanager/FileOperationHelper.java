@@ -9,7 +9,9 @@ import android.content.pm.ResolveInfo;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -232,12 +234,12 @@ public class FileOperationHelper {
 
     public void openPicture(Context mContext, ArrayList<DMFile> list, int index, int isFrom) {
         // The list and start position are handed over only through the static mGroupDatas and
-        // imgPostionInAll. The intent carries just the source flag.
+        // imgPostionInAll. The fragment's arguments carry just the source flag.
         imgPostionInAll = index;
         mGroupDatas = list;
-        Intent intent = new Intent(mContext, ImagePagerDialogFragment.class);
-        intent.putExtra("cn.dm.longsys.library.imagereader.universalimageloader.IMAGE_FROM", isFrom);
-        mContext.startActivity(intent);
+        Bundle bundle = new Bundle();
+        bundle.putInt("cn.dm.longsys.library.imagereader.universalimageloader.IMAGE_FROM", isFrom);
+        ImagePagerDialogFragment.newInstance(bundle).show(((FragmentActivity) mContext).getSupportFragmentManager(), "ImagePager");
     }
 
     public boolean openDoc(DMFile file, Activity ctx) {

@@ -3,7 +3,6 @@ package com.zenribex.airdiskhdd.view;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -20,7 +19,6 @@ import com.zenribex.airdiskhdd.model.DirViewStateChangeEvent;
 import com.zenribex.airdiskhdd.present.FileManagerDirViewP;
 import com.zenribex.airdiskhdd.tv.R;
 import com.zenribex.airdiskhdd.ui.MainFragment;
-import com.zenribex.airdiskhdd.ui.imagereader.ImagePagerDialogFragment;
 import com.zenribex.airdiskhdd.utils.FileUtil;
 import com.zenribex.dmsdk.DMSdk;
 import com.zenribex.dmsdk.RxBus;
@@ -28,6 +26,7 @@ import com.zenribex.dmsdk.model.DMFile;
 import com.zenribex.dmsdk.model.DMFileCategoryType;
 import com.zenribex.dmsdk.model.DMVaultPath;
 
+import java.io.File;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
@@ -317,9 +316,10 @@ public class FileManagerDirView extends FrameLayout {
     }
 
     /**
-     * A folder opens; pictures open in the image viewer with the other pictures of this list,
-     * music plays with the other music of this list; other files open as FileOperationHelper
-     * does, or else in another app.
+     * A folder opens. A file opens through FileOperationHelper.openFile; what it leaves to the
+     * caller (files on the disk) opens here: pictures in the image viewer with the other pictures
+     * of this list, music plays with the other music of this list, a book is downloaded and then
+     * opened, anything else goes to another app.
      */
     private void openItem(int position, DMFile file) {
         if (file.isDir()) {
@@ -329,36 +329,67 @@ public class FileManagerDirView extends FrameLayout {
             loadFiles();
             return;
         }
+        Activity activity = mFragment.getActivity();
+        FileOperationHelper helper = FileOperationHelper.getInstance();
+        if (helper.openFile(file, activity, new ArrayList<>(mFileList))) {
+            return;
+        }
         DMFileCategoryType type = file.getType();
         if (type == DMFileCategoryType.E_PICTURE_CATEGORY) {
             ArrayList<DMFile> pictures = new ArrayList<>();
             int index = 0;
             for (DMFile f : mFileList) {
-                if (f.getType() == DMFileCategoryType.E_PICTURE_CATEGORY) {
+                if (f.getType() == type) {
                     if (f == file) index = pictures.size();
                     pictures.add(f);
                 }
             }
-            FileOperationHelper.mGroupDatas = pictures;
-            FileOperationHelper.imgPostionInAll = index;
             FileOperationHelper.currentImgPostionInAll = index;
-            Bundle bundle = new Bundle();
-            bundle.putInt("cn.dm.longsys.library.imagereader.universalimageloader.IMAGE_FROM",
-                    ImagePagerDialogFragment.IS_FROM_FileExplorerView);
-            ImagePagerDialogFragment.newInstance(bundle).show(mFragment.getChildFragmentManager(), "ImagePager");
+            helper.openPicture(activity, pictures, index);
         } else if (type == DMFileCategoryType.E_MUSIC_CATEGORY) {
             List<String> playList = new ArrayList<>();
             for (DMFile f : mFileList) {
-                if (f.getType() == DMFileCategoryType.E_MUSIC_CATEGORY) playList.add(playUrl(f));
+                if (f.getType() == type) playList.add(playUrl(f));
             }
             AodPlayer.getInstance().setPlayList(playList);
             AodPlayer.getInstance().startPlay(playUrl(file));
+        } else if (type == DMFileCategoryType.E_BOOK_CATEGORY) {
+            openBookAfterDownload(file, activity);
         } else {
-            Activity activity = mFragment.getActivity();
-            if (!FileOperationHelper.getInstance().openFile(file, activity, new ArrayList<>(mFileList))) {
-                FileUtil.thirdPartOpen(file, activity);
-            }
+            FileUtil.thirdPartOpen(file, activity);
         }
+    }
+
+    /**
+     * Copies the book from the disk into the app's cache folder (the loading overlay shows
+     * meanwhile), then opens the copy as openFile opens a local book.
+     */
+    private void openBookAfterDownload(final DMFile file, final Activity activity) {
+        final String folder = FileOperationHelper.getInstance().getCachePath();
+        if (onload != null) onload.begin();
+        FileOperationHelper.getInstance().doDownload(file, folder, new FileOperationHelper.ProgressListener() {
+            @Override
+            public boolean onProgressChange(double progress) {
+                return false;
+            }
+
+            @Override
+            public int onFinished(int errorCode) {
+                post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (onload != null) onload.end();
+                        DMFile local = new DMFile();
+                        local.mName = file.mName;
+                        local.mPath = new File(folder, file.mName).getPath();
+                        local.mType = file.mType;
+                        local.mLocation = 0;
+                        FileOperationHelper.getInstance().openFile(local, activity);
+                    }
+                });
+                return 0;
+            }
+        });
     }
 
     /**

@@ -47,6 +47,8 @@ class TvKit {
             f.set(null, null);
         }
         BaseValue.cleanDeviceInfo();
+        // a TV is driven by the remote's D-pad: no touch mode
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         ScreenKit.setWifi(RuntimeEnvironment.getApplication(), true);
     }
 
@@ -54,6 +56,7 @@ class TvKit {
         for (ActivityController<?> c : activities) c.pause().stop().destroy();
         for (ServiceController<?> c : services) c.destroy();
         DMSdk.getInstance().disConnectDevice();
+        com.bumptech.glide.Glide.tearDown(); // its caches would carry pictures into the next test
         if (savedState != null) Files.write(STATE.toPath(), savedState);
         else STATE.delete();
         delete(dir);
