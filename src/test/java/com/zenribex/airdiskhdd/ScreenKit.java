@@ -23,13 +23,11 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -64,27 +62,6 @@ public final class ScreenKit {
             cloud.start(Integer.parseInt(System.getProperty("airdisk.cloud.port", "0")));
             System.setProperty("airdisk.cloud.url", "http://127.0.0.1:" + cloud.getPort() + "/");
         }
-    }
-
-    /** Sets (or with null removes) a key of the stand-in disk's state file; returns the old value. */
-    public static String setDiskState(String key, String value) throws Exception {
-        File file = new File(DISK_DIR, ".airdisk-state.properties");
-        Properties p = new Properties();
-        if (file.exists()) {
-            try (FileInputStream in = new FileInputStream(file)) {
-                p.load(in);
-            }
-        }
-        String old = p.getProperty(key);
-        if (value == null) {
-            p.remove(key);
-        } else {
-            p.setProperty(key, value);
-        }
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            p.store(out, null);
-        }
-        return old;
     }
 
     /** The cloud stand-in started by startStandIns. */

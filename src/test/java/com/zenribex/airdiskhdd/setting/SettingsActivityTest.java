@@ -19,9 +19,8 @@ import com.galmevia.stub.UpdateServer;
 import com.zenribex.airdiskhdd.BaseValue;
 import com.zenribex.airdiskhdd.RecordLogHandler;
 import com.zenribex.airdiskhdd.ScreenKit;
-import com.zenribex.airdiskhdd.broadcastreciver.GlobalNetWorkListener;
+import com.zenribex.airdiskhdd.ui.PhoneKit;
 import com.zenribex.airdiskhdd.db.DMDeviceDB;
-import com.zenribex.airdiskhdd.db.DMDevicePasswordDB;
 import com.zenribex.airdiskhdd.event.PasswordChangeEvent;
 import com.zenribex.airdiskhdd.tv.R;
 import com.zenribex.airdiskhdd.ui.MainActivity;
@@ -43,7 +42,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -68,31 +66,19 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(qualifiers = "w411dp-h891dp-port-xxhdpi")
 public class SettingsActivityTest {
 
-    private static final File STATE = new File(ScreenKit.DISK_DIR, ".airdisk-state.properties");
-    private byte[] savedState;
     private final List<ActivityController<?>> started = new ArrayList<>();
+    private ActivityController<MainActivity> main;
 
     @Before
     public void setUp() throws Exception {
-        ScreenKit.startStandIns();
-        savedState = STATE.exists() ? Files.readAllBytes(STATE.toPath()) : null;
+        PhoneKit.reset();
         ShadowToast.reset();
-        // each test starts the app afresh: no remembered disks, no network seen yet
-        for (Class<?> db : new Class<?>[]{DMDeviceDB.class, DMDevicePasswordDB.class}) {
-            Field f = db.getDeclaredField("mInstance");
-            f.setAccessible(true);
-            f.set(null, null);
-        }
-        GlobalNetWorkListener.wifiConnected.set(false);
-        GlobalNetWorkListener.distinct.set(false);
     }
 
     @After
     public void tearDown() throws Exception {
         for (int i = started.size() - 1; i >= 0; i--) started.get(i).pause().stop().destroy();
-        ScreenKit.stopServices();
-        BaseValue.cleanDeviceInfo();
-        if (savedState != null) Files.write(STATE.toPath(), savedState); else STATE.delete();
+        PhoneKit.finish();
         // the folders the disk made for the app's vault and firmware, when left empty
         new File(ScreenKit.DISK_DIR, ".airdisk-vault").delete();
         new File(ScreenKit.DISK_DIR, ".airdisk-fw").delete();
@@ -107,18 +93,17 @@ public class SettingsActivityTest {
 
     /** The phone program connects (the password dialog gets the password, if given), then the side menu opens settings. */
     private SettingsActivity openSettings(String password) throws Exception {
-        MainActivity main = start(MainActivity.class, null);
+        main = PhoneKit.launch(null);
         ScreenKit.setWifi(getApplication(), true);
-        ScreenKit.runStartedServices();
         if (password != null) {
             assertTrue(ScreenKit.pumpUntil(() -> shadowOf(getApplication()).peekNextStartedActivity() != null, 10000));
-            Activity dialog = start(GlobalPasswordDialog.class, shadowOf(getApplication()).getNextStartedActivity());
-            ((EditText) dialog.findViewById(R.id.et_global_password)).setText(password);
+            Activity dialog = start(GlobalPasswordDialog.class, PhoneKit.started(GlobalPasswordDialog.class));
+            type(dialog, R.id.et_global_password, password);
             click(dialog, R.id.btn_global_password_ok);
         }
-        assertTrue(ScreenKit.pumpUntil(() -> !TextUtils.isEmpty(BaseValue.Host), 15000));
-        main.toggle();
-        return open(main, R.id.tv_menu_settings, SettingsActivity.class);
+        assertTrue(ScreenKit.pumpUntil(() -> main.get().curPos == MainActivity.SECOND, 15000));
+        click(main.get(), R.id.iv_main_menu);
+        return open(main.get(), R.id.tv_menu_settings, SettingsActivity.class);
     }
 
     /** A tap, then the looper runs (ButterKnife drops a second tap in one frame). */
@@ -129,8 +114,8 @@ public class SettingsActivityTest {
 
     private <T extends Activity> T open(Activity from, int id, Class<T> screen) {
         click(from, id);
-        Intent intent = shadowOf(from).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        Intent intent = PhoneKit.started(screen);
+        assertNotNull(intent);
         return start(screen, intent);
     }
 
@@ -185,8 +170,8 @@ public class SettingsActivityTest {
         File image = new File(ScreenKit.DISK_DIR, "settings-test/fw.bin");
         image.getParentFile().mkdirs();
         Files.write(image.toPath(), new byte[300 * 1024]);
-        ScreenKit.setDiskState("newFw.version", "9.9.9");
-        ScreenKit.setDiskState("newFw.file", image.getPath());
+        PhoneKit.setState("newFw.version", "9.9.9");
+        PhoneKit.setState("newFw.file", image.getPath());
         File installed = new File(ScreenKit.DISK_DIR, ".airdisk-fw/9.9.9");
         try {
             SettingsActivity s = openSettings(null);
@@ -198,7 +183,7 @@ public class SettingsActivityTest {
             dialog().findViewById(R.id.galmevia_btn_right).performClick();
             assertTrue(ScreenKit.pumpUntil(() -> installed.length() == image.length() && dialog() instanceof UDiskTextViewDialog, 10000));
 
-            ScreenKit.setDiskState("newFw.version", null);
+            PhoneKit.setState("newFw.version", null);
             click(s, R.id.sett_fw_update);
             assertEquals("The disk's firmware is up to date", toast());
         } finally {
@@ -210,7 +195,7 @@ public class SettingsActivityTest {
 
     @Test
     public void deviceInfoShowsTheDisksWiredNetwork() throws Exception {
-        ScreenKit.setDiskState("gateway", "127.0.0.9");
+        PhoneKit.setState("gateway", "127.0.0.9");
         DeviceInfoActivity info = open(openSettings(null), R.id.bt_sett_info_layout, DeviceInfoActivity.class);
         assertTrue(shows(info, "127.0.0.9"));
         List<String> shown = texts(info);
@@ -219,7 +204,7 @@ public class SettingsActivityTest {
 
     @Test
     public void moreSharesTheLogSwitchesDeviceAndRestartsTheDisk() throws Exception {
-        ScreenKit.setDiskState("rebootTime", "1");
+        PhoneKit.setState("rebootTime", "1");
         MoreSettingActivity more = open(openSettings(null), R.id.sett_more_layout, MoreSettingActivity.class);
         shadowOf(getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         File log = new File(RecordLogHandler.PATH_LOGCAT, "app.log");
@@ -235,7 +220,7 @@ public class SettingsActivityTest {
 
         click(more, R.id.more_switch_device_layout);
         dialog().findViewById(R.id.btn_message_dialog_right).performClick();
-        Intent rescan = shadowOf(more).getNextStartedActivity();
+        Intent rescan = PhoneKit.started(MainActivity.class);
         assertTrue(rescan.getBooleanExtra("reScan", false) && !rescan.getBooleanExtra("isAutoConnect", true));
 
         click(more, R.id.rlty_restart_hdd);
@@ -243,10 +228,9 @@ public class SettingsActivityTest {
         List<View> options = dialog().getWindow().getDecorView().getTouchables();
         options.get(options.size() - 1).performClick();
         assertTrue(ScreenKit.pumpUntil(() -> shadowOf(more).peekNextStartedActivity() != null, 8000));
-        Intent after = shadowOf(more).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), after.getComponent().getClassName());
+        Intent after = PhoneKit.started(MainActivity.class);
         // MainActivity (singleTask) gets it and connects to the restarted disk again
-        started.get(0).newIntent(after);
+        main.newIntent(after);
         assertTrue(TextUtils.isEmpty(BaseValue.Host));
         assertTrue(ScreenKit.pumpUntil(() -> !TextUtils.isEmpty(BaseValue.Host), 15000));
     }
@@ -296,7 +280,7 @@ public class SettingsActivityTest {
         click(samba, R.id.ib_toogle);
         assertTrue(ScreenKit.pumpUntil(() -> dialog() instanceof AlertDialog, 5000));
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        PasswordModifyActivity pw = start(PasswordModifyActivity.class, shadowOf(samba).getNextStartedActivity());
+        PasswordModifyActivity pw = start(PasswordModifyActivity.class, PhoneKit.started(PasswordModifyActivity.class));
         type(pw, R.id.et_password_new, "pw1");
         type(pw, R.id.et_password_confirm, "pw2");
         click(pw, R.id.btn_password_save);
@@ -320,8 +304,8 @@ public class SettingsActivityTest {
 
     @Test
     public void sambaTurnsOnWhenTheDiskHasAPassword() throws Exception {
-        ScreenKit.setDiskState("password", "pw1");
-        ScreenKit.setDiskState("supportFunction", "29");
+        PhoneKit.setState("password", "pw1");
+        PhoneKit.setState("supportFunction", "29");
         SambaActivity samba = open(openSettings("pw1"), R.id.layout_samba, SambaActivity.class);
         click(samba, R.id.ib_toogle);
         assertEquals("Samba server turned on", toast());

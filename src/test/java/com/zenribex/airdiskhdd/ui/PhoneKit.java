@@ -29,14 +29,14 @@ import java.util.Properties;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The phone program's start for the tests, and the state they share in one JVM. */
-final class PhoneKit {
+public final class PhoneKit {
 
     private static final File STATE = new File(ScreenKit.DISK_DIR, ".airdisk-state.properties");
     private static byte[] savedState;
     private static final List<ActivityController<MainActivity>> launched = new ArrayList<>();
 
     /** Stand-ins up, no disk connected, no network seen yet, fresh databases; keeps the disk state. */
-    static void reset() throws Exception {
+    public static void reset() throws Exception {
         ScreenKit.startStandIns();
         BaseValue.cleanDeviceInfo();
         GlobalNetWorkListener.wifiConnected.set(false);
@@ -53,7 +53,7 @@ final class PhoneKit {
     }
 
     /** Ends the launched activities (their bus listeners would hear the next test), restores the disk state. */
-    static void finish() throws Exception {
+    public static void finish() throws Exception {
         for (ActivityController<MainActivity> c : launched) {
             c.pause().stop().destroy();
         }
@@ -65,34 +65,39 @@ final class PhoneKit {
         }
     }
 
-    static void setState(String key, String value) throws Exception {
+    /** Sets a key of the disk's state; null removes it. */
+    public static void setState(String key, String value) throws Exception {
         Properties p = new Properties();
         if (STATE.exists()) {
             try (FileInputStream in = new FileInputStream(STATE)) {
                 p.load(in);
             }
         }
-        p.setProperty(key, value);
+        if (value == null) {
+            p.remove(key);
+        } else {
+            p.setProperty(key, value);
+        }
         try (FileOutputStream out = new FileOutputStream(STATE)) {
             p.store(out, null);
         }
     }
 
-    static ActivityController<MainActivity> launch(Intent intent) {
+    public static ActivityController<MainActivity> launch(Intent intent) {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class, intent).setup();
         launched.add(c);
         return c;
     }
 
     /** Launches MainActivity; the system then reports the Wi-Fi link up, which starts the scan. */
-    static MainActivity start() {
+    public static MainActivity start() {
         MainActivity a = launch(null).get();
         ScreenKit.setWifi(RuntimeEnvironment.getApplication(), true);
         return a;
     }
 
     /** Starts and waits until the only disk is connected and the file page shows. */
-    static MainActivity startConnected() {
+    public static MainActivity startConnected() {
         MainActivity a = start();
         if (!ScreenKit.pumpUntil(() -> a.curPos == MainActivity.SECOND, 15000)) {
             throw new AssertionError("not connected: " + ScreenKit.visibleTexts(a.getWindow().getDecorView()));
@@ -112,7 +117,7 @@ final class PhoneKit {
     }
 
     /** The next activity of this class started from anywhere in the app, or null. */
-    static Intent started(Class<?> activity) {
+    public static Intent started(Class<?> activity) {
         Intent i;
         while ((i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (i.getComponent().getClassName().equals(activity.getName())) {
