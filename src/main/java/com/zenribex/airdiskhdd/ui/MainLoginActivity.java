@@ -244,9 +244,10 @@ public class MainLoginActivity extends SupportActivity<MainLoginActivityP> {
                         // Stored before connecting so that btn_retry and later callbacks see the
                         // QR device.
                         currentDevice = qrDevice;
+                        // Posted before connecting, so a quick failure's panel comes after it.
+                        runOnMainThread(() -> {showConnectView(qrDevice);});
                         getP().connectRemoteDevice(qrDevice);
 
-                        runOnMainThread(() -> {showConnectView(qrDevice);});
                         // Returning here skips the failure toast below.
                         return;
                     }
