@@ -2016,7 +2016,7 @@ public class FileOperationHelper {
                 // the existing folder, and each clashing child is then handled on its own.
                 if (op == OP_RENAME) { //重命名
                     File dstFile = new File(desFilePath);
-                    String fPath = dstFile.getParent();
+                    String fPath = dstFile.getParent() + "/"; // the names below are appended to it
                     newName = getFileName(fPath, dstFile.getName(), new FileExistsTest() {
                         @Override
                         public boolean test(String folder, String name) throws IOException {
