@@ -5,7 +5,9 @@ import com.zenribex.dmsdk.model.DMFile;
 import java.util.List;
 
 /**
- * Sent on RxBus when an upload ends. type: 0 video, 2 music, 3 books.
+ * Sent on RxBus when an upload ends, with the files that arrived as disk rows. type: the
+ * DMFileCategoryType ordinal of what the screen uploads (0 video, 1 pictures, 2 music, 7 folders);
+ * the file page adds video, music and book uploads (0, 2, 3) to those category lists.
  */
 public class UploadEndEvent {
 
