@@ -14,6 +14,8 @@ import android.widget.TextView;
 
 import com.zenribex.cloudstub.CloudServer;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -24,6 +26,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,9 +50,13 @@ public final class ScreenKit {
 
     /**
      * Points the stand-in disk at its folder and its file server at a free port (unless set), and
-     * starts the cloud stand-in once.
+     * starts the cloud stand-in once. Also turns ButterKnife's one-click-a-frame flag back on: it is
+     * static, and a test that ended right after a click leaves it off.
      */
     public static synchronized void startStandIns() throws Exception {
+        Field clicks = DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.set(null, true);
         DISK_DIR.mkdirs();
         System.setProperty("airdisk.disk.dir", DISK_DIR.getPath());
         if (System.getProperty("airdisk.http.port") == null) {
