@@ -305,7 +305,14 @@ public class DMSdk {
             s.fsType = null;
         }
         list.add(s);
-        return new DMStorageInfo(OK, DISK_READY, flag("pcMounted", false) ? 0 : 1, list);
+        return new DMStorageInfo(OK, Integer.parseInt(get("diskStatus", String.valueOf(DISK_READY))),
+                flag("pcMounted", false) ? 0 : 1, list);
+    }
+
+    /** Initialises the disk's storage; here that marks it ready (state key diskStatus). */
+    public int initDisk() {
+        if (!usable()) return NOT_CONNECTED;
+        return setState("diskStatus", String.valueOf(DISK_READY));
     }
 
     // ---- file operations ----

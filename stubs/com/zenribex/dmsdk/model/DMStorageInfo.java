@@ -5,7 +5,7 @@ import java.util.List;
 
 public class DMStorageInfo {
     public int errorCode;
-    /** 4 = disk ready. */
+    /** 4 = disk ready; otherwise 0 not initialised, 1 initialising, 2 mounting, 3 init failed, 5 mount failed. */
     public int diskStatus;
     private int mountStatus;
     private List<DMStorage> storages;
