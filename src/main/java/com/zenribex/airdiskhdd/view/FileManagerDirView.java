@@ -3,6 +3,8 @@ package com.zenribex.airdiskhdd.view;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
@@ -24,6 +26,7 @@ import com.zenribex.dmsdk.DMSdk;
 import com.zenribex.dmsdk.RxBus;
 import com.zenribex.dmsdk.model.DMFile;
 import com.zenribex.dmsdk.model.DMFileCategoryType;
+import com.zenribex.dmsdk.model.DMStorage;
 import com.zenribex.dmsdk.model.DMVaultPath;
 
 import java.io.File;
@@ -40,9 +43,10 @@ import rx.subscriptions.CompositeSubscription;
  * File list of one source (the disk, the vault, the local download folder or one category). On
  * the disk it starts with the storages; a folder opens on click and toUpperPath goes back up. Pages
  * of the list are loaded by FileManagerDirViewP, more of them as the end of the list is reached.
- * Every change of folder is posted on the RxBus as a DirViewStateChangeEvent.
+ * Every change of folder is posted on the RxBus as a DirViewStateChangeEvent. On the phone, with
+ * an OnSelectListener, its files and folders can be selected (MainFragment's edit mode).
  */
-public class FileManagerDirView extends FrameLayout {
+public class FileManagerDirView extends FrameLayout implements MainFragment.FileView {
 
     public interface StorageStatusListener {
         /**
@@ -60,6 +64,16 @@ public class FileManagerDirView extends FrameLayout {
         void end();
     }
 
+    /**
+     * The phone's edit mode: a long press on a file or folder selects it; while the host is
+     * editing, a click selects too instead of opening.
+     */
+    public interface OnSelectListener {
+        boolean isEditing();
+
+        void onSelectChanged(DMFile file);
+    }
+
     private static final int GRID_COLUMNS = 5;
 
     /**
@@ -75,6 +89,10 @@ public class FileManagerDirView extends FrameLayout {
     private StorageStatusListener storageStatusListener;
     private Onload onload;
     private AlertDialog forceSetPasswordDialog;
+    private OnSelectListener selectListener;
+    /** mountPc and diskStatus of the last fresh load. */
+    private boolean mountPc;
+    private int diskStatus = 4;
 
     private String rootPath = "/";
     private String curPath = "/";
@@ -132,7 +150,20 @@ public class FileManagerDirView extends FrameLayout {
         mAdapter.setRecItemClick(new RecyclerItemCallback<DMFile, RecyclerView.ViewHolder>() {
             @Override
             public void onItemClick(int position, DMFile model, int tag, RecyclerView.ViewHolder holder) {
-                openItem(position, model);
+                if (selectListener != null && selectListener.isEditing()) {
+                    onItemLongClick(position, model, tag, holder);
+                } else {
+                    openItem(position, model);
+                }
+            }
+
+            @Override
+            public void onItemLongClick(int position, DMFile model, int tag, RecyclerView.ViewHolder holder) {
+                if (selectListener != null && !(model instanceof DMStorage)) {
+                    model.selected = !model.selected;
+                    mRecyclerView.invalidate();
+                    selectListener.onSelectChanged(model);
+                }
             }
         });
         mRecyclerView.setAdapter(mAdapter);
@@ -156,6 +187,78 @@ public class FileManagerDirView extends FrameLayout {
 
     public void setOnloadListener(Onload onload) {
         this.onload = onload;
+    }
+
+    /** Lets files be selected, and marks the selected rows. */
+    public void setOnSelectListener(OnSelectListener listener) {
+        selectListener = listener;
+        final Paint mark = new Paint();
+        mark.setColor(getResources().getColor(R.color.files_selected_mark));
+        mRecyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
+            @Override
+            public void onDrawOver(Canvas c, RecyclerView parent, RecyclerView.State state) {
+                for (int i = 0; i < parent.getChildCount(); i++) {
+                    View row = parent.getChildAt(i);
+                    int pos = parent.getChildAdapterPosition(row);
+                    if (pos >= 0 && pos < mFileList.size() && mFileList.get(pos).selected) {
+                        c.drawRect(row.getLeft(), row.getTop(), row.getRight(), row.getBottom(), mark);
+                    }
+                }
+            }
+        });
+    }
+
+    @Override
+    public void selectAll() {
+        selectFiles(true);
+    }
+
+    @Override
+    public void unselectAll() {
+        selectFiles(false);
+    }
+
+    private void selectFiles(boolean selected) {
+        for (DMFile f : mFileList) {
+            f.selected = selected && !(f instanceof DMStorage);
+        }
+        mRecyclerView.invalidate();
+    }
+
+    @Override
+    public List<DMFile> getSelectedFiles() {
+        List<DMFile> out = new ArrayList<>();
+        for (DMFile f : mFileList) {
+            if (f.selected) out.add(f);
+        }
+        return out;
+    }
+
+    /** Takes these files out of the list (after they left the folder). */
+    public void removeFiles(List<DMFile> files) {
+        mPresenter.notifyItemDelete(files);
+    }
+
+    public String getCurrentPath() {
+        return curPath;
+    }
+
+    /** The disk is handed to a PC (mount status 0) in the last load of the root. */
+    public boolean isMountPc() {
+        return mountPc;
+    }
+
+    /** The disk's status in the last load of the root: 4 ready, else a DiskInitActivity.Statu ordinal. */
+    public int getDiskStatus() {
+        return diskStatus;
+    }
+
+    /** Goes back to the root and loads it. */
+    public void loadRoot() {
+        curPath = rootPath;
+        focusStack.clear();
+        focusPosition = 0;
+        loadFiles();
     }
 
     /**
@@ -296,6 +399,8 @@ public class FileManagerDirView extends FrameLayout {
             mAdapter.addData(d.list);
         } else {
             mAdapter.setData(d.list);
+            mountPc = d.mountPc;
+            diskStatus = d.initStatus;
             if (focusPosition >= mFileList.size()) focusPosition = 0;
             if (!mFileList.isEmpty()) mRecyclerView.scrollToPosition(focusPosition);
         }
