@@ -151,7 +151,7 @@ public class FileManagerDirView extends FrameLayout implements MainFragment.File
             @Override
             public void onItemClick(int position, DMFile model, int tag, RecyclerView.ViewHolder holder) {
                 if (selectListener != null && selectListener.isEditing()) {
-                    onItemLongClick(position, model, tag, holder);
+                    toggleSelected(model);
                 } else {
                     openItem(position, model);
                 }
@@ -159,11 +159,7 @@ public class FileManagerDirView extends FrameLayout implements MainFragment.File
 
             @Override
             public void onItemLongClick(int position, DMFile model, int tag, RecyclerView.ViewHolder holder) {
-                if (selectListener != null && !(model instanceof DMStorage)) {
-                    model.selected = !model.selected;
-                    mRecyclerView.invalidate();
-                    selectListener.onSelectChanged(model);
-                }
+                if (selectListener != null) toggleSelected(model);
             }
         });
         mRecyclerView.setAdapter(mAdapter);
@@ -208,6 +204,14 @@ public class FileManagerDirView extends FrameLayout implements MainFragment.File
         });
     }
 
+    /** The storages of the root are not selected. */
+    private void toggleSelected(DMFile file) {
+        if (file instanceof DMStorage) return;
+        file.selected = !file.selected;
+        mRecyclerView.invalidate();
+        selectListener.onSelectChanged(file);
+    }
+
     @Override
     public void selectAll() {
         selectFiles(true);
@@ -243,12 +247,12 @@ public class FileManagerDirView extends FrameLayout implements MainFragment.File
         return curPath;
     }
 
-    /** The disk is handed to a PC (mount status 0) in the last load of the root. */
+    /** The disk is handed to a PC (mount status 0), as the last fresh load found. */
     public boolean isMountPc() {
         return mountPc;
     }
 
-    /** The disk's status in the last load of the root: 4 ready, else a DiskInitActivity.Statu ordinal. */
+    /** The disk's status as the last fresh load found: 4 ready, else a DiskInitActivity.Statu ordinal. */
     public int getDiskStatus() {
         return diskStatus;
     }
