@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -102,13 +101,9 @@ public class DateImageActivity extends FragmentActivity {
     }
 
     private void open(int index) {
-        FileOperationHelper.mGroupDatas = new ArrayList<>(pictures);
-        FileOperationHelper.imgPostionInAll = index;
         FileOperationHelper.currentImgPostionInAll = index;
-        Bundle bundle = new Bundle();
-        bundle.putInt("cn.dm.longsys.library.imagereader.universalimageloader.IMAGE_FROM",
-                ImagePagerDialogFragment.IS_FROM_FileExplorerView);
-        ImagePagerDialogFragment.newInstance(bundle).show(getSupportFragmentManager(), "ImagePager");
+        FileOperationHelper.getInstance().openPicture(this, new ArrayList<>(pictures), index,
+                ImagePagerDialogFragment.IS_FROM_FolderImageActivity);
     }
 
     @Override

@@ -169,7 +169,7 @@ public class PhoneFilesTest {
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, BACK));
         TvKit.click(files(main), "pics");
         TvKit.click(files(main), "red.png");
-        waitFor(() -> page.getChildFragmentManager().findFragmentByTag("ImagePager") != null);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("ImagePager") != null);
 
         main.findViewById(R.id.text_type).performClick();
         main.findViewById(R.id.tab_documents).performClick();
