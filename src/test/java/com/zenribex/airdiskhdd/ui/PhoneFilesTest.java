@@ -297,8 +297,8 @@ public class PhoneFilesTest {
         select("a.txt");
         more(R.string.DM_Task_Share);
         Intent share = started(i -> Intent.ACTION_CHOOSER.equals(i.getAction())).getParcelableExtra(Intent.EXTRA_INTENT);
-        File shared = new File(((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
-        assertEquals("hello", read(shared));
+        assertEquals("a.txt", ((Uri) share.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+        assertEquals("hello", read(new File(FileOperationHelper.getInstance().getCachePath(), "a.txt")));
 
         ComponentName viewer = new ComponentName("viewer", "viewer.View");
         shadowOf(main.getPackageManager()).addActivityIfNotPresent(viewer);
