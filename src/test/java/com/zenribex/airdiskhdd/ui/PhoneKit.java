@@ -1,6 +1,7 @@
 package com.zenribex.airdiskhdd.ui;
 
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -24,6 +25,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -35,7 +37,7 @@ public final class PhoneKit {
     private static byte[] savedState;
     private static final List<ActivityController<MainActivity>> launched = new ArrayList<>();
 
-    /** Stand-ins up, no disk connected, no network seen yet, fresh databases; keeps the disk state. */
+    /** Stand-ins up, no disk connected, no network seen yet, fresh databases and share roots; keeps the disk state. */
     public static void reset() throws Exception {
         ScreenKit.startStandIns();
         BaseValue.cleanDeviceInfo();
@@ -49,6 +51,10 @@ public final class PhoneKit {
         }
         DMSdk.getInstance().disConnectDevice();
         P2PInitTask.getInstance().unInit();
+        // FileProvider keeps each authority's roots, made under an earlier test's storage folder
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         savedState = STATE.exists() ? Files.readAllBytes(STATE.toPath()) : null;
     }
 
