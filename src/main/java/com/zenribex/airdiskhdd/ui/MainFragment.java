@@ -326,6 +326,14 @@ public class MainFragment extends SupportFragment {
             intent.putExtra(DiskInitActivity.DiskStatuFlag, list.getDiskStatus());
             startActivity(intent);
         }
+        // A disk with a PC offers only My Downloads in the bottom bar; otherwise the usual bar.
+        if (list == dirView && fileType == FILE_TYPE_AIRDISK) {
+            if (list.isMountPc()) {
+                ((MainActivity) getActivity()).showMyDownloadBottomBar();
+            } else {
+                ((MainActivity) getActivity()).showNormalMainBottomBar();
+            }
+        }
         if (list == currentList()) showEmpty();
     }
 

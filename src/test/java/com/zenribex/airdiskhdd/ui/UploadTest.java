@@ -138,10 +138,9 @@ public class UploadTest {
         File downloaded = new File(FileOperationHelper.getInstance().getDownloadPath(), "upload-test-notes.txt");
         write(downloaded, "notes");
         try {
+            PhoneKit.setState("pcMounted", "true");
             MainActivity a = PhoneKit.startConnected();
-            // MainActivity's bar with My Downloads; no caller of showMyDownloadBottomBar exists yet.
-            a.showMyDownloadBottomBar();
-            assertTrue(a.findViewById(R.id.layout_download).isShown());
+            assertTrue(ScreenKit.pumpUntil(() -> a.findViewById(R.id.layout_download).isShown(), 5000));
             a.findViewById(R.id.layout_download).performClick();
             Activity screen = Robolectric.buildActivity(MyDownloadActivity.class, PhoneKit.started(MyDownloadActivity.class)).setup().get();
             ViewGroup list = screen.findViewById(R.id.my_download_list);
