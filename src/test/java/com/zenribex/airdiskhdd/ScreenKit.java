@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
@@ -150,6 +151,19 @@ public final class ScreenKit {
                 collect(g.getChildAt(i), out);
             }
         }
+    }
+
+    /**
+     * The login QR code of the TV screen as a camera would frame it: the code area (118 px in, past
+     * ShadowUtil's shadow and padding) on a white margin.
+     */
+    public static Bitmap framedQr(Bitmap shown) {
+        int size = shown.getWidth() - 2 * 118;
+        Bitmap framed = Bitmap.createBitmap(size + 200, size + 200, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(framed);
+        canvas.drawColor(Color.WHITE);
+        canvas.drawBitmap(Bitmap.createBitmap(shown, 118, 118, size, size), 100, 100, null);
+        return framed;
     }
 
     /** Lays the view out at the given size, draws it and writes a PNG. */

@@ -1,8 +1,6 @@
 package com.zenribex.airdiskhdd.ui;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -140,14 +138,8 @@ public class MainLoginActivityTest {
         assertNotEquals(first, second);
     }
 
-    /** Decodes the QR in the panel: the code sits 118 px in (ShadowUtil's shadow and padding). */
     private static String decode(ImageView view) throws Exception {
-        Bitmap shown = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        int size = shown.getWidth() - 2 * 118;
-        Bitmap bitmap = Bitmap.createBitmap(size + 200, size + 200, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        canvas.drawColor(Color.WHITE);
-        canvas.drawBitmap(Bitmap.createBitmap(shown, 118, 118, size, size), 100, 100, null);
+        Bitmap bitmap = ScreenKit.framedQr(((BitmapDrawable) view.getDrawable()).getBitmap());
         int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         RGBLuminanceSource source = new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels);

@@ -222,7 +222,7 @@ public class QRScanTest {
         MainLoginActivity tv = kit.launch();
         ImageView qr = tv.findViewById(R.id.iv_qrcode);
         assertTrue(ScreenKit.pumpUntil(() -> qr.getDrawable() != null, 10000));
-        System.setProperty("airdisk.camera.image", png("tv", ((BitmapDrawable) qr.getDrawable()).getBitmap()).getPath());
+        System.setProperty("airdisk.camera.image", png("tv", ScreenKit.framedQr(((BitmapDrawable) qr.getDrawable()).getBitmap())).getPath());
         BaseValue.Host = "127.0.0.1"; // the phone is on the disk
         BaseValue.mac = "00:11:22:33:44:55";
         BaseValue.DeviceName = "AirDisk";

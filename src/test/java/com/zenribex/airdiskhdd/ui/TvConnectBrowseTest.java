@@ -135,10 +135,7 @@ public class TvConnectBrowseTest {
     public void qrLoginConnectsThroughCloudAndTunnel() throws Exception {
         MainLoginActivity login = kit.launch();
         assertTrue(ScreenKit.pumpUntil(() -> ((ImageView) login.findViewById(R.id.iv_qrcode)).getDrawable() != null, 10000));
-        Bitmap shown = ((BitmapDrawable) ((ImageView) login.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap();
-        Bitmap qr = Bitmap.createBitmap(shown.getWidth(), shown.getHeight(), Bitmap.Config.ARGB_8888);
-        qr.eraseColor(Color.WHITE); // as it looks on the screen's white panel
-        new Canvas(qr).drawBitmap(shown, 0, 0, null);
+        Bitmap qr = ScreenKit.framedQr(((BitmapDrawable) ((ImageView) login.findViewById(R.id.iv_qrcode)).getDrawable()).getBitmap());
         int[] px = new int[qr.getWidth() * qr.getHeight()];
         qr.getPixels(px, 0, qr.getWidth(), 0, 0, qr.getWidth(), qr.getHeight());
         String authUrl = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
