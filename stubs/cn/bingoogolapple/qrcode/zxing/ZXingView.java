@@ -9,6 +9,7 @@ import android.util.AttributeSet;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
+import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
@@ -38,7 +39,13 @@ public class ZXingView extends QRCodeView {
             hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
             hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
             BinaryBitmap binaryBitmap = new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels)));
-            return new MultiFormatReader().decode(binaryBitmap, hints).getText();
+            try {
+                return new MultiFormatReader().decode(binaryBitmap, hints).getText();
+            } catch (NotFoundException e) {
+                // a code alone on a plain margin (a screen's QR code) reads better as a pure code
+                hints.put(DecodeHintType.PURE_BARCODE, Boolean.TRUE);
+                return new MultiFormatReader().decode(binaryBitmap, hints).getText();
+            }
         } catch (Exception e) {
             return null;
         }
