@@ -1,8 +1,6 @@
 package com.zenribex.airdiskhdd;
 
 import android.app.Activity;
-import android.app.Service;
-import android.content.Intent;
 import android.view.View;
 
 import com.zenribex.airdiskhdd.ui.MainActivity;
@@ -18,7 +16,6 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.util.List;
 
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the phone program's launcher screen the way Android would (README: "Start the phone
@@ -35,11 +32,7 @@ public class PhoneStartRunner {
     public void run() throws Exception {
         ScreenKit.startStandIns();
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        Intent service;
-        while ((service = shadowOf(activity.getApplication()).getNextStartedService()) != null) {
-            Robolectric.buildService(Class.forName(service.getComponent().getClassName()).asSubclass(Service.class), service)
-                    .create().startCommand(0, 1);
-        }
+        ScreenKit.runStartedServices();
         ScreenKit.setWifi(RuntimeEnvironment.getApplication(), true);
         View root = activity.getWindow().getDecorView();
         // prints the screen's texts each time they change

@@ -14,7 +14,6 @@ import com.zenribex.dmsdk.DMSdk;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,7 +33,6 @@ class TvKit {
     final File dir = new File(ScreenKit.DISK_DIR, "tvtest");
     private byte[] savedState;
     private final List<ActivityController<?>> activities = new ArrayList<>();
-    private final List<ServiceController<?>> services = new ArrayList<>();
     private final List<Intent> started = new ArrayList<>();
 
     void setUp() throws Exception {
@@ -54,7 +52,7 @@ class TvKit {
 
     void tearDown() throws Exception {
         for (ActivityController<?> c : activities) c.pause().stop().destroy();
-        for (ServiceController<?> c : services) c.destroy();
+        ScreenKit.stopServices();
         DMSdk.getInstance().disConnectDevice();
         com.bumptech.glide.Glide.tearDown(); // its caches would carry pictures into the next test
         if (savedState != null) Files.write(STATE.toPath(), savedState);
@@ -82,10 +80,9 @@ class TvKit {
     }
 
     /** The launcher screen, and the service it starts as Android would run it. */
-    MainLoginActivity launch() {
+    MainLoginActivity launch() throws Exception {
         MainLoginActivity login = start(MainLoginActivity.class, null);
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        services.add(Robolectric.buildService(com.zenribex.airdiskhdd.service.DeviceStatuService.class, service).create());
+        ScreenKit.runStartedServices();
         return login;
     }
 
@@ -127,14 +124,14 @@ class TvKit {
     }
 
     /** Launcher, the listed disk clicked: the intent that opens the browser. */
-    Intent connect() {
+    Intent connect() throws Exception {
         MainLoginActivity login = launch();
         click(login.findViewById(R.id.lv_device_list), "AirDisk");
         return next(MainTVActivity.class);
     }
 
     /** The browser, opened on this test's folder. */
-    MainTVActivity browse() {
+    MainTVActivity browse() throws Exception {
         MainTVActivity tv = start(MainTVActivity.class, connect());
         click(files(tv), ScreenKit.DISK_DIR.getName());
         click(files(tv), dir.getName());
