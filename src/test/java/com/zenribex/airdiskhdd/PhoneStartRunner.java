@@ -19,7 +19,7 @@ import java.util.List;
 
 /**
  * Starts the phone program's launcher screen the way Android would (README: "Start the phone
- * program"): the activity and the services it asks for, then the system's Wi-Fi broadcast. Lets it
+ * program"), on a phone whose Wi-Fi is already up: the activity and the services it asks for. Lets it
  * run against the stand-in disk, printing the visible texts whenever they change, then writes a
  * screenshot. Not part of the test suite.
  */
@@ -31,9 +31,9 @@ public class PhoneStartRunner {
     @Test
     public void run() throws Exception {
         ScreenKit.startStandIns();
+        ScreenKit.setWifi(RuntimeEnvironment.getApplication(), true);
         Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         ScreenKit.runStartedServices();
-        ScreenKit.setWifi(RuntimeEnvironment.getApplication(), true);
         View root = activity.getWindow().getDecorView();
         // prints the screen's texts each time they change
         List<String> shown = null;

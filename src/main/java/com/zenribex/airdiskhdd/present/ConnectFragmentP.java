@@ -100,6 +100,11 @@ public class ConnectFragmentP extends SPresent<ConnectFragment> {
                         }
                     }
                 });
+        // GlobalNetWorkListener sends CONNECTED only on a change, so a page first shown with the
+        // network already up starts the search that event starts (MainActivityP), once initData is done.
+        if (getV().showType == -1 && GlobalNetWorkListener.isConnectNetWork()) {
+            mHandler.post(() -> getV().activity.showCheckingView(true, true));
+        }
     }
 
     private Activity context() {

@@ -93,8 +93,8 @@ public class SettingsActivityTest {
 
     /** The phone program connects (the password dialog gets the password, if given), then the side menu opens settings. */
     private SettingsActivity openSettings(String password) throws Exception {
-        main = PhoneKit.launch(null);
         ScreenKit.setWifi(getApplication(), true);
+        main = PhoneKit.launch(null);
         if (password != null) {
             assertTrue(ScreenKit.pumpUntil(() -> shadowOf(getApplication()).peekNextStartedActivity() != null, 10000));
             Activity dialog = start(GlobalPasswordDialog.class, PhoneKit.started(GlobalPasswordDialog.class));

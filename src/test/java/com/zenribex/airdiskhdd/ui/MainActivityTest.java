@@ -80,6 +80,19 @@ public class MainActivityTest {
     }
 
     @Test
+    public void aStartWithWifiAlreadyOnListsAndConnectsTheOnlyDiskOnce() {
+        MainActivity a = PhoneKit.start();
+        assertTrue(ScreenKit.pumpUntil(() -> a.curPos == MainActivity.SECOND, 15000));
+        assertTrue(a.findFragment(MainFragment.class).isVisible());
+        assertTrue(texts(a.getWindow().getDecorView()).contains(BaseValue.DeviceName));
+        assertNotNull(PhoneKit.row(a, BaseValue.DeviceName));
+        // a Wi-Fi report that follows neither searches nor connects again
+        ScreenKit.setWifi(a, true);
+        ScreenKit.pump(500);
+        assertEquals(MainActivity.SECOND, a.curPos);
+    }
+
+    @Test
     public void sideMenuShowsTheDiskAndOpensSettingsAndThePcLoginScan() {
         MainActivity a = PhoneKit.start();
         View menu = a.findViewById(R.id.menu_frame);

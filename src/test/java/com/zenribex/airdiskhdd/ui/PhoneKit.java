@@ -95,11 +95,10 @@ public final class PhoneKit {
         return c;
     }
 
-    /** Launches MainActivity; the system then reports the Wi-Fi link up, which starts the scan. */
+    /** Launches MainActivity on a phone whose Wi-Fi is already up; the connect page starts the scan. */
     public static MainActivity start() {
-        MainActivity a = launch(null).get();
         ScreenKit.setWifi(RuntimeEnvironment.getApplication(), true);
-        return a;
+        return launch(null).get();
     }
 
     /** Starts and waits until the only disk is connected and the file page shows. */
