@@ -7,7 +7,8 @@ import java.util.List;
 /**
  * Sent on RxBus when an upload ends, with the files that arrived as disk rows. type: the
  * DMFileCategoryType ordinal of what the screen uploads (0 video, 1 pictures, 2 music, 7 folders);
- * the file page adds video, music and book uploads (0, 2, 3) to those category lists.
+ * the file page adds video, music and book uploads (0, 2, 3) to those category lists and loads the
+ * folder in view again when they went into it.
  */
 public class UploadEndEvent {
 

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.zenribex.airdiskhdd.BaseValue;
 import com.zenribex.airdiskhdd.adapter.FilePictrueViewGridAdapter;
+import com.zenribex.airdiskhdd.event.UploadEndEvent;
 import com.zenribex.airdiskhdd.filemanager.FileOperationHelper;
 import com.zenribex.airdiskhdd.filemanager.FileOperationService;
 import com.zenribex.airdiskhdd.tv.R;
@@ -28,6 +29,7 @@ import com.zenribex.airdiskhdd.view.FileOperationProgress;
 import com.zenribex.airdiskhdd.view.MessageDialog;
 import com.zenribex.airdiskhdd.view.ProgressDialog;
 import com.zenribex.dmsdk.DMSdk;
+import com.zenribex.dmsdk.RxBus;
 import com.zenribex.dmsdk.model.DMAlbumInfo;
 import com.zenribex.dmsdk.model.DMDir;
 import com.zenribex.dmsdk.model.DMFile;
@@ -156,6 +158,12 @@ public class MainFragment extends SupportFragment {
             rootView.findViewById(TABS[i]).setOnClickListener(v -> showCategory(index));
         }
         setUpAlbums();
+        // An upload into the folder in view: the folder loads again and lists what arrived.
+        subscriptions.add(RxBus.getDefault().toObservable().ofType(UploadEndEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(e -> {
+                    if (!e.upLoadList.isEmpty() && dirView.isCurrentPath(e.upLoadList.get(0).getParent())) dirView.loadFiles();
+                }));
         if (fileType == FILE_TYPE_PATHSELECT) {
             rootView.findViewById(R.id.layout_main_title).setVisibility(View.GONE);
             init();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
@@ -68,19 +69,20 @@ public class FileUtil {
     /**
      * Opens the file in another app with ACTION_VIEW and the MIME type of its suffix (any type
      * when unknown). A file on the disk is handed over as its HTTP address with the session token;
-     * a local one as a file URI. Shows a toast when no app can take it.
+     * a local one as a content URI of the app's FileProvider. Shows a toast when no app can take it.
      */
     public static void thirdPartOpen(DMFile file, Context context) {
         Uri uri;
         if (file.mLocation == 1) {
             uri = Uri.parse(encodeUri(FileOperationHelper.getInstance().getFullPath(file) + "?token=" + DMSdk.getInstance().token));
         } else {
-            uri = Uri.fromFile(new File(file.mPath));
+            uri = FileProvider.getUriForFile(context, context.getPackageName() + ".share", new File(file.mPath));
         }
         String suffix = getFileSuffix(file.getName());
         String mime = suffix == null ? null : MimeTypeMap.getSingleton().getMimeTypeFromExtension(suffix.toLowerCase(Locale.US));
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setDataAndType(uri, mime == null ? "*/*" : mime);
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         if (!(context instanceof Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -247,6 +247,11 @@ public class FileManagerDirView extends FrameLayout implements MainFragment.File
         return curPath;
     }
 
+    /** The list shows this folder. */
+    public boolean isCurrentPath(String path) {
+        return trimSlash(path).equals(trimSlash(curPath));
+    }
+
     /** The disk is handed to a PC (mount status 0), as the last fresh load found. */
     public boolean isMountPc() {
         return mountPc;
@@ -378,6 +383,7 @@ public class FileManagerDirView extends FrameLayout implements MainFragment.File
 
     public void notifyItemAdd(List<DMFile> list) {
         mAdapter.addData(list);
+        if (onload != null) onload.end();
     }
 
     /**

@@ -305,8 +305,10 @@ public class PhoneFilesTest {
         shadowOf(main.getPackageManager()).addIntentFilterForActivity(viewer, new IntentFilter(Intent.ACTION_VIEW, "image/*"));
         select("red.png");
         more(R.string.DM_Task_Open_By);
-        File opened = new File(started(i -> Intent.ACTION_VIEW.equals(i.getAction())).getData().getPath());
-        assertEquals("p", read(opened));
+        Intent view = started(i -> Intent.ACTION_VIEW.equals(i.getAction()));
+        assertEquals("content", view.getData().getScheme());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertEquals("p", new java.util.Scanner(main.getContentResolver().openInputStream(view.getData())).next());
 
         select("a.txt");
         more(R.string.DM_Task_Rename);

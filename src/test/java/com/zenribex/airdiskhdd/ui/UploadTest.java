@@ -10,12 +10,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.zenribex.airdiskhdd.ScreenKit;
-import com.zenribex.airdiskhdd.event.UploadEndEvent;
 import com.zenribex.airdiskhdd.filemanager.FileOperationHelper;
 import com.zenribex.airdiskhdd.tv.R;
 import com.zenribex.airdiskhdd.view.FileBrowseDialog;
-import com.zenribex.dmsdk.RxBus;
-import com.zenribex.dmsdk.model.DMFileCategoryType;
 import com.zenribex.txtviewer.ReadActivity;
 
 import org.junit.After;
@@ -35,8 +32,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import rx.Subscription;
-
 import static com.zenribex.airdiskhdd.ui.PhoneKit.text;
 import static com.zenribex.airdiskhdd.ui.PhoneKit.texts;
 import static org.junit.Assert.*;
@@ -49,8 +44,6 @@ public class UploadTest {
     /** The test's files on the phone, and what the uploads put at the disk's top. */
     private File phone;
     private final List<File> onDisk = new ArrayList<>();
-    private final List<UploadEndEvent> ends = new ArrayList<>();
-    private Subscription bus;
 
     @Before
     public void setUp() throws Exception {
@@ -58,12 +51,10 @@ public class UploadTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         phone = new File(FileOperationHelper.getLocalRootPath(), "upload-test");
-        bus = RxBus.getDefault().toObservable().ofType(UploadEndEvent.class).subscribe(ends::add);
     }
 
     @After
     public void tearDown() throws Exception {
-        bus.unsubscribe();
         ScreenKit.stopServices();
         PhoneKit.finish();
         for (File f : onDisk) delete(f);
@@ -71,10 +62,15 @@ public class UploadTest {
     }
 
     @Test
-    public void pickedVideosGoToTheDiskAndTheFilePageHearsOfThem() throws Exception {
+    public void pickedVideosGoToTheDiskAndShowInTheEmptyVideosList() throws Exception {
         write(new File(phone, "upload-test-clip.mp4"), "video");
         write(new File(phone, "upload-test-song.mp3"), "music");
-        Activity screen = choose(connected(), R.id.tv_browse_videos, UploadFileActivity.class);
+        MainActivity a = connected();
+        a.findViewById(R.id.text_type).performClick();
+        a.findViewById(R.id.tab_videos).performClick();
+        View empty = a.findViewById(R.id.tv_files_empty);
+        assertTrue(ScreenKit.pumpUntil(empty::isShown, 5000));
+        Activity screen = choose(a, R.id.tv_browse_videos, UploadFileActivity.class);
         ListView list = screen.findViewById(R.id.lv_upload);
         assertTrue(ScreenKit.pumpUntil(() -> texts(list).contains("upload-test-clip.mp4"), 5000));
         assertFalse(texts(list).contains("upload-test-song.mp3"));
@@ -85,8 +81,8 @@ public class UploadTest {
         File uploaded = disk("upload-test-clip.mp4");
         upload(screen);
         assertEquals("video", read(uploaded));
-        assertEquals(DMFileCategoryType.E_VIDEO_CATEGORY.ordinal(), ends.get(0).type);
-        assertEquals(ScreenKit.DISK_DIR.getName() + "/upload-test-clip.mp4", ends.get(0).upLoadList.get(0).mPath);
+        assertTrue(texts(a.findViewById(R.id.layout_files)).contains("upload-test-clip.mp4"));
+        assertFalse(empty.isShown());
     }
 
     @Test
@@ -114,12 +110,14 @@ public class UploadTest {
     }
 
     @Test
-    public void aPickedFolderArrivesWithItsTreeAndAgainUnderANewName() throws Exception {
+    public void aPickedFolderArrivesWithItsTreeAndAgainUnderANewNameInTheFolderInView() throws Exception {
         write(new File(phone, "upload-test-dir/a.txt"), "a");
         write(new File(phone, "upload-test-dir/sub/b.txt"), "b");
         File first = disk("upload-test-dir");
         File second = disk("upload-test-dir(1)");
         MainActivity a = connected();
+        RecyclerView files = (RecyclerView) ((ViewGroup) a.findViewById(R.id.main_dir_view)).getChildAt(0);
+        TvKit.click(files, ScreenKit.DISK_DIR.getName());
         for (File arrived : new File[]{first, second}) {
             Activity screen = choose(a, R.id.tv_browse_folder, UploadDirActivity.class);
             ListView list = screen.findViewById(R.id.lv_upload);
@@ -130,6 +128,7 @@ public class UploadTest {
             upload(screen);
             assertEquals("a", read(new File(arrived, "a.txt")));
             assertEquals("b", read(new File(arrived, "sub/b.txt")));
+            assertTrue(ScreenKit.pumpUntil(() -> TvKit.row(files, arrived.getName()) != null, 5000));
         }
     }
 
