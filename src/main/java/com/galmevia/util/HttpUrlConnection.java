@@ -35,8 +35,7 @@ public class HttpUrlConnection {
             /*增加连接超时时长*/
             OkHttpClient httpClient = new OkHttpClient.Builder().connectTimeout(10,TimeUnit.SECONDS).build();
 
-            ret = URIUtil.encodePathQuery(uriAPI.toString());
-            String url = ret;
+            String url = URIUtil.encodePathQuery(uriAPI.toString());
 
             call = httpClient.newCall(new Request.Builder().url(url).build());
             Response response = call.execute();

@@ -203,6 +203,16 @@ public class SettingsTVActivityTest {
     }
 
     @Test
+    public void serverDownEndsTheCheckWithoutACrash() {
+        openSettings();
+        server.stop();
+        checkForUpdate();
+        ScreenKit.pump(2000);
+        assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(latestIs(UDiskTextViewDialog.class));
+    }
+
+    @Test
     public void withoutWifiShowsWifiToast() {
         server.setVersion("1.0.3", "");
         openSettings();
