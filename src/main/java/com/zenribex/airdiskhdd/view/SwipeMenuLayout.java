@@ -19,7 +19,6 @@ public class SwipeMenuLayout extends ViewGroup {
     private int mMenuWidth;
     private float mDownX;
     private float mLastX;
-    private boolean mDragging;
 
     public SwipeMenuLayout(Context context) {
         this(context, null);
@@ -81,14 +80,12 @@ public class SwipeMenuLayout extends ViewGroup {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
                 mDownX = mLastX = ev.getX();
-                mDragging = false;
                 if (mViewCache != null && mViewCache != this) {
                     mViewCache.quickClose();
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (mMenuWidth > 0 && Math.abs(ev.getX() - mDownX) > mTouchSlop) {
-                    mDragging = true;
                     getParent().requestDisallowInterceptTouchEvent(true);
                     return true;
                 }
@@ -110,7 +107,6 @@ public class SwipeMenuLayout extends ViewGroup {
                 return true;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
-                mDragging = false;
                 if (getScrollX() > mMenuWidth / 2) {
                     scrollTo(mMenuWidth, 0);
                     mViewCache = this;

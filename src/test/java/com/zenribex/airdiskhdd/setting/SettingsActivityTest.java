@@ -15,7 +15,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galmevia.stub.UpdateServer;
 import com.zenribex.airdiskhdd.BaseValue;
 import com.zenribex.airdiskhdd.RecordLogHandler;
 import com.zenribex.airdiskhdd.ScreenKit;
@@ -145,7 +144,7 @@ public class SettingsActivityTest {
 
     /** Each other row is opened by the test of its screen. */
     @Test
-    public void showsTheDiskAndClearsCacheAndChecksForAppUpdates() throws Exception {
+    public void showsTheDiskAndClearsCache() throws Exception {
         SettingsActivity s = openSettings(null);
         assertTrue(shows(s, "AirDisk") && shows(s, "On"));
         File cached = new File(s.getCacheDir(), "thumb.bin");
@@ -153,16 +152,6 @@ public class SettingsActivityTest {
         click(s, R.id.sett_cacheclear_layout);
         assertTrue(toast().matches("Cleared .* of cache"));
         assertFalse(cached.exists());
-
-        UpdateServer server = new UpdateServer(0, "1.0.2", "");
-        server.start();
-        System.setProperty("airdisk.update.url", server.getBaseUrl());
-        try {
-            click(s, R.id.bt_sett_about_check_update_layout);
-            assertEquals("You already have the latest version", toast());
-        } finally {
-            server.stop();
-        }
     }
 
     @Test

@@ -7,7 +7,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.classic.common.MultipleStatusView;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.MultiFormatReader;
@@ -94,8 +93,10 @@ public class MainLoginActivityTest {
                 && ScreenKit.visibleTexts(list.getChildAt(0)).contains("127.0.0.1");
     }
 
-    private int status() {
-        return ((MultipleStatusView) activity.findViewById(R.id.statusview)).getViewStatus();
+    /** The status view's loading or empty panel shows. */
+    private boolean shows(int panel) {
+        View v = activity.findViewById(panel);
+        return v != null && v.isShown();
     }
 
     @Test
@@ -107,7 +108,7 @@ public class MainLoginActivityTest {
 
         activity.findViewById(R.id.btn_rescan).performClick();
         assertEquals(0, list().getAdapter().getItemCount());
-        assertEquals(MultipleStatusView.STATUS_LOADING, status());
+        assertTrue(shows(R.id.loading_view));
         assertTrue(ScreenKit.pumpUntil(this::listed, 10000));
     }
 
@@ -115,7 +116,7 @@ public class MainLoginActivityTest {
     public void withoutNetworkShowsTheEmptyViewAndRescanButton() {
         ScreenKit.setWifi(RuntimeEnvironment.getApplication(), false);
         startScreenOnly();
-        assertTrue(ScreenKit.pumpUntil(() -> status() == MultipleStatusView.STATUS_EMPTY, 5000));
+        assertTrue(ScreenKit.pumpUntil(() -> shows(R.id.empty_view), 5000));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_rescan).getVisibility());
         assertEquals(0, list().getAdapter().getItemCount());
     }
@@ -169,7 +170,7 @@ public class MainLoginActivityTest {
         File away = new File(disk.getParentFile(), "airdisk-disk-away");
         assertTrue(disk.renameTo(away));
         start();
-        assertTrue(ScreenKit.pumpUntil(() -> status() == MultipleStatusView.STATUS_EMPTY, 8000));
+        assertTrue(ScreenKit.pumpUntil(() -> shows(R.id.empty_view), 8000));
 
         assertTrue(away.renameTo(disk));
         assertTrue(ScreenKit.pumpUntil(this::listed, 8000));

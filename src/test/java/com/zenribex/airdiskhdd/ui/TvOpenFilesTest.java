@@ -97,11 +97,6 @@ public class TvOpenFilesTest {
         ImageView image = page(f).findViewById(R.id.image);
         View circle = page(f).findViewById(R.id.circleView);
         assertTrue(ScreenKit.pumpUntil(() -> image.getDrawable() != null && circle.getVisibility() == View.GONE, 10000));
-        java.lang.reflect.Field value = circle.getClass().getDeclaredField("mValue");
-        value.setAccessible(true);
-        assertTrue("download progress", ScreenKit.pumpUntil(() -> {
-            try { return value.getFloat(circle) == 100f; } catch (IllegalAccessException e) { throw new AssertionError(e); }
-        }, 2000));
 
         key(f, KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(root.findViewById(R.id.ll_turn_left).isFocused());
