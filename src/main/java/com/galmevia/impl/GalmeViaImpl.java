@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.galmevia.api.IDMSoftwareUpgrade;
 import com.galmevia.api.R;
@@ -164,7 +164,7 @@ public class GalmeViaImpl implements IDMSoftwareUpgrade {
 	public int praseJson(String strResult)
 	{
 		mUpdateResponse = new UpdateResponse(new JSONObject());
-		int ret = -1;
+		int ret = strResult == null ? TIMEOUT : -1;
 		if(strResult != null)
 		{
 			try
@@ -318,7 +318,8 @@ public class GalmeViaImpl implements IDMSoftwareUpgrade {
 	public void startInstall(Context context, File file)
 	{
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+		intent.setDataAndType(FileProvider.getUriForFile(context, context.getPackageName() + ".share", file), "application/vnd.android.package-archive");
+		intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		context.startActivity(intent);
 	}
 	

@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 
 import com.galmevia.stub.UpdateServer;
 import com.galmevia.util.MyProgressDialog;
+import com.galmevia.util.SoftwareDownloadTask;
 import com.galmevia.util.UDiskTextViewDialog;
 import com.zenribex.airdiskhdd.ScreenKit;
 import com.zenribex.airdiskhdd.tv.R;
@@ -24,10 +25,10 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
@@ -156,10 +157,15 @@ public class SettingsTVActivityTest {
         Intent install = shadowOf(settings).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        File downloaded = new File(install.getData().getPath());
-        assertEquals("airdisk-1.0.3.apk", downloaded.getName());
-        assertArrayEquals(apk, Files.readAllBytes(downloaded.toPath()));
-        downloaded.delete();
+        assertEquals("content", install.getData().getScheme());
+        assertTrue(install.getData().getPath().endsWith("/airdisk-1.0.3.apk"));
+        assertTrue((install.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        byte[] read = new byte[apk.length];
+        DataInputStream in = new DataInputStream(settings.getContentResolver().openInputStream(install.getData()));
+        in.readFully(read);
+        assertEquals(-1, in.read());
+        assertArrayEquals(apk, read);
+        new File(SoftwareDownloadTask.OTAUPGRADE_FILEPATH, "airdisk-1.0.3.apk").delete();
     }
 
     @Test
@@ -207,9 +213,9 @@ public class SettingsTVActivityTest {
         openSettings();
         server.stop();
         checkForUpdate();
-        ScreenKit.pump(2000);
-        assertNull(ShadowToast.getTextOfLatestToast());
-        assertFalse(latestIs(UDiskTextViewDialog.class));
+        assertTrue(ScreenKit.pumpUntil(() -> ShadowToast.getTextOfLatestToast() != null, 15000));
+        assertEquals("You already have the latest version", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
