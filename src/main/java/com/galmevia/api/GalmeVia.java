@@ -67,6 +67,7 @@ public class GalmeVia {
                       if (ret) {
                           doUpdateChk();
                       } else {
+                          cloaseUpdateProgressDialog();
                           Toast.makeText(mActivity, mActivity.getString(R.string.DM_Seeting_no_connected_network), Toast.LENGTH_SHORT).show();
                       }
 

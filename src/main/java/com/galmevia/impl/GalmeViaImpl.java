@@ -144,7 +144,7 @@ public class GalmeViaImpl implements IDMSoftwareUpgrade {
 					}
 				}
 				
-				if(isAutoPopup == true)
+				if(isAutoPopup == true && ret == YES)
 				{
 					showUpdateDialog( context,mUpdateResponse);
 				}
@@ -164,7 +164,7 @@ public class GalmeViaImpl implements IDMSoftwareUpgrade {
 	public int praseJson(String strResult)
 	{
 		mUpdateResponse = new UpdateResponse(new JSONObject());
-		int ret = strResult == null ? TIMEOUT : -1;
+		int ret = TIMEOUT;
 		if(strResult != null)
 		{
 			try
@@ -188,7 +188,7 @@ public class GalmeViaImpl implements IDMSoftwareUpgrade {
 			    }
 		 
 		    }
-		    catch (JSONException e)
+		    catch (JSONException | ClassCastException e)
 		    {
 		        e.printStackTrace();
 		    }
@@ -305,7 +305,7 @@ public class GalmeViaImpl implements IDMSoftwareUpgrade {
 		File retFile = null;
 		if(updateInfo != null && updateInfo.path != null)
 		{
-			retFile = new File(updateInfo.path);
+			retFile = new File(SoftwareDownloadTask.OTAUPGRADE_FILEPATH, updateInfo.path.substring(updateInfo.path.lastIndexOf("/") + 1));
 			if(retFile.exists() == false)
 			{
 				retFile = null;
@@ -384,7 +384,8 @@ public class GalmeViaImpl implements IDMSoftwareUpgrade {
 	{
 		 boolean ret = false;
 		 ConnectivityManager conMan = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		 NetworkInfo.State wifi = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
+		 NetworkInfo wifiInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+		 NetworkInfo.State wifi = wifiInfo == null ? null : wifiInfo.getState();
 		 if(wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) 
 		 {
 				ret = true;

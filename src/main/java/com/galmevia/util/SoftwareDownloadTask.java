@@ -87,7 +87,7 @@ public class SoftwareDownloadTask extends AsyncTask<String, Integer, Boolean> {
                     output.write(buffer, 0, length);
                     count += length;
 
-                    long tmp = (100 * count / mFileSize);
+                    long tmp = mFileSize > 0 ? (100 * count / mFileSize) : 0;
                     if (oldTmp != tmp) {
                         oldTmp = tmp;
                         mSoftwareDownloadListener.OnDownloadUpdate((int) oldTmp);
@@ -105,6 +105,11 @@ public class SoftwareDownloadTask extends AsyncTask<String, Integer, Boolean> {
             }
         } catch (Exception e) {
         } finally {
+            try {
+                if (output != null) output.close();
+                if (input != null) input.close();
+            } catch (IOException e) {
+            }
             if (conn != null) {
                 conn.disconnect();
                 conn = null;
@@ -142,6 +147,9 @@ public class SoftwareDownloadTask extends AsyncTask<String, Integer, Boolean> {
     @Override
     protected void onCancelled() {
         mSoftwareDownloadListener.OnDownloadEnd(false, null);
+        if (pathName != null) {
+            new File(pathName).delete();
+        }
     }
 
     public void stopTask() {

@@ -102,7 +102,7 @@ public class FeedBackActivity extends SupportActivity implements View.OnClickLis
 
             wv_feedback.requestFocus();
             wv_feedback.getSettings().setLoadWithOverviewMode(true);
-            wv_feedback.getSettings().setAllowFileAccess(true);
+            wv_feedback.getSettings().setAllowFileAccess(false);
             wv_feedback.getSettings().setUseWideViewPort(true);
             wv_feedback.getSettings().setBuiltInZoomControls(true);
             wv_feedback.getSettings().setSupportZoom(true);
@@ -131,7 +131,7 @@ public class FeedBackActivity extends SupportActivity implements View.OnClickLis
     public int getLayoutId() {
         return R.layout.activity_fragment_feedback;
     }
-    public static final String URL = "http://www.vendor.example/en/";
+    public static final String URL = "https://www.vendor.example/en/";
 
     @Override
     public Object newP() {

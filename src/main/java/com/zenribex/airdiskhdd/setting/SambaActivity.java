@@ -308,6 +308,12 @@ public class SambaActivity extends SupportActivity {
                                 listenter.onCheckDevPw(ret);
                             }
                         }
+                    }, new Action1<Throwable>() {
+                        @Override
+                        public void call(Throwable e) {
+                            dissmissLoadingDialog();
+                            onSambaOpFail();
+                        }
                     });
 
             mSubscriptions.add(getPasswordStateS);

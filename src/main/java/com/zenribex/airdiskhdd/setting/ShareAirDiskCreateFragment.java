@@ -1,5 +1,6 @@
 package com.zenribex.airdiskhdd.setting;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -108,8 +109,8 @@ public class ShareAirDiskCreateFragment extends SupportFragment<ShareAirDiskFirs
             Bundle bundle = new Bundle();
             // Link format: <url>--<code>--&name=<device name>&mac=<mac>
             StringBuilder builder = new StringBuilder();
-            // Parts are appended as they are. Example: code 1234, name Disk, mac aa gives
-            // SHARE_URL + "--1234--&name=Disk&mac=aa".
+            // The name is URI-encoded, the other parts are appended as they are. Example: code 1234,
+            // name My Disk, mac aa gives SHARE_URL + "--1234--&name=My%20Disk&mac=aa".
             builder.append(SHARE_URL);
             builder.append("--");
             builder.append(dmShareCreateInfoBean.getData().getCode());
@@ -118,7 +119,7 @@ public class ShareAirDiskCreateFragment extends SupportFragment<ShareAirDiskFirs
             builder.append("&");
             builder.append(QUREY_NAME);
             builder.append("=");
-            builder.append(BaseValue.DeviceName);
+            builder.append(Uri.encode(BaseValue.DeviceName));
 
             builder.append("&");
             builder.append(QUREY_MAC);

@@ -107,7 +107,7 @@ public class OtaUpgreadeHelper {
         String content = String.format(context.getString(R.string.DM_setting_mandatory_update_found_newFW1), ota.name);
         String content1 = String.format(context.getString(R.string.DM_setting_update_content1), ota.version);
         String content2 = String.format(context.getString(R.string.DM_setting_update_content2), ConvertUtil.convertFileSize(ota.size, 2));
-        String content3 = String.format(context.getString(R.string.DM_setting_update_content3), ota.description);
+        String content3 = String.format(context.getString(R.string.DM_setting_update_content3), "zh".equals(Locale.getDefault().getLanguage()) ? ota.description : ota.description_en);
         content1 = "\n" + content1 + "\n" + content2 + "\n" + content3;
         closeFwUpdateDialog();
         // This prompt sets only a left button and is not cancelable, so the only way out is to

@@ -338,7 +338,10 @@ public class SettingsActivityTest {
         assertEquals("Copied to the clipboard", toast());
 
         FeedBackActivity feedback = open(s, R.id.bt_sett_feedback_layout, FeedBackActivity.class);
-        assertEquals(FeedBackActivity.URL, shadowOf((WebView) feedback.findViewById(R.id.wv_feedback)).getLastLoadedUrl());
+        WebView page = feedback.findViewById(R.id.wv_feedback);
+        assertEquals(FeedBackActivity.URL, shadowOf(page).getLastLoadedUrl());
+        assertTrue(FeedBackActivity.URL.startsWith("https://"));
+        assertFalse(page.getSettings().getAllowFileAccess());
         click(feedback, R.id.layout_back);
         assertTrue(feedback.isFinishing());
     }

@@ -66,8 +66,8 @@ public class SettingsTVActivity extends SupportActivity {
             }
         })
                 .subscribeOn(Schedulers.io())
-                .compose(bindToLifecycle())
                 .observeOn(AndroidSchedulers.mainThread())
+                .compose(bindToLifecycle())
                 .subscribe(new Action1<String>() {
                     @Override
                     public void call(String ret) {

@@ -10,6 +10,7 @@ import com.galmevia.stub.UpdateServer;
 import com.galmevia.util.MyProgressDialog;
 import com.galmevia.util.SoftwareDownloadTask;
 import com.galmevia.util.UDiskTextViewDialog;
+import com.sun.net.httpserver.HttpServer;
 import com.zenribex.airdiskhdd.ScreenKit;
 import com.zenribex.airdiskhdd.tv.R;
 import com.zenribex.airdiskhdd.ui.MainTVActivity;
@@ -29,6 +30,8 @@ import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
@@ -216,6 +219,40 @@ public class SettingsTVActivityTest {
         assertTrue(ScreenKit.pumpUntil(() -> ShadowToast.getTextOfLatestToast() != null, 15000));
         assertEquals("You already have the latest version", ShadowToast.getTextOfLatestToast());
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+
+        ShadowToast.reset();
+        System.setProperty("airdisk.ping.hosts", "[no-host");
+        checkForUpdate();
+        assertTrue(ScreenKit.pumpUntil(() -> ShadowToast.getTextOfLatestToast() != null, 5000));
+        assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void cutOrNonJsonAnswersEndTheCheck() throws Exception {
+        String[] answer = new String[1];
+        HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bad.createContext("/", ex -> {
+            byte[] body = answer[0].getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        bad.start();
+        System.setProperty("airdisk.update.url", "http://127.0.0.1:" + bad.getAddress().getPort() + "/");
+        try {
+            openSettings();
+            for (String a : new String[] {"{\"status\":", "<html>Sign in to this network</html>"}) {
+                answer[0] = a;
+                ShadowToast.reset();
+                checkForUpdate();
+                assertTrue(a, ScreenKit.pumpUntil(() -> ShadowToast.getTextOfLatestToast() != null, 10000));
+                assertEquals("You already have the latest version", ShadowToast.getTextOfLatestToast());
+                assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            }
+        } finally {
+            bad.stop(0);
+        }
     }
 
     @Test
