@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -68,6 +67,10 @@ public class MusicPlayerActivity extends SupportActivity implements View.OnKeyLi
     TextView tv_music_palyer_singer_name;
 
     private CommonAsync mCommonAsync;
+    /**
+     * The album art setSingerImage decoded last, the only header bitmap this screen may recycle.
+     */
+    private Bitmap mAlbumArt;
     /**
      * A value of 0 means no player listener is attached. attachPlayerListener and
      * removePlayerListener rely on this.
@@ -264,12 +267,14 @@ public class MusicPlayerActivity extends SupportActivity implements View.OnKeyLi
 
                 if (ret != null && ret instanceof Bitmap) {
                     // The update is posted through mHandler, which was created with the activity,
-                    // so the views are touched on the main thread. The old bitmap is recycled
-                    // before the new one replaces it.
+                    // so the views are touched on the main thread. The album art decoded here
+                    // before is recycled before the new one replaces it; the default art and
+                    // Glide's images are shared, so they are never recycled here.
                     mHandler.post(new Runnable() {
                         @Override
                         public void run() {
-                            Bitmap tmp = ((BitmapDrawable) iv_music_player_header_image.getDrawable()).getBitmap();
+                            Bitmap tmp = mAlbumArt;
+                            mAlbumArt = (Bitmap) ret;
                             if (tmp != null && !tmp.isRecycled()) {
                                 tmp.recycle();
                             }
