@@ -148,6 +148,7 @@ public class ExpandHttpUrlFetcher implements DataFetcher<InputStream> {
             }
             else if(statusCode / 100 == 3) {
                 String redirectUrlString = response.header("Location");
+                response.close();
                 if (TextUtils.isEmpty(redirectUrlString)) {
                     throw new HttpException("Received empty or null redirect url");
                 }
@@ -160,6 +161,7 @@ public class ExpandHttpUrlFetcher implements DataFetcher<InputStream> {
                 return loadDataWithRedirects(redirectUrl, redirects + 1, url, headers);
             }
             else {
+                response.close();
                 if (statusCode == -1) {
                     throw new IOException("Unable to retrieve response code from HttpUrlConnection.");
                 }
@@ -351,9 +353,6 @@ public class ExpandHttpUrlFetcher implements DataFetcher<InputStream> {
 
     @Override
     public void cleanup() {
-        // Set first so a loader thread polling the volatile flag stops before the next slow FFmpeg
-        // step.
-        isCancelled = true;
         if(stream != null) {
             try {
                 stream.close();
@@ -375,6 +374,9 @@ public class ExpandHttpUrlFetcher implements DataFetcher<InputStream> {
 
     @Override
     public void cancel() {
+        // Set first so a loader thread polling the volatile flag stops before the next slow FFmpeg
+        // step. cleanup() alone leaves it unset, as it also runs between the hops of a redirect.
+        isCancelled = true;
         cleanup();
     }
 
