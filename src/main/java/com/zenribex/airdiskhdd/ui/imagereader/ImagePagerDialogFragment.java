@@ -345,11 +345,13 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
 
         /**
          * Clearing the Glide request on a removed page stops a late load from landing in it and
-         * releases the bitmap.
+         * releases the bitmap. A load cleared that way runs neither listener callback, so the
+         * page's progress listener (keyed by the path its reload button keeps) is dropped here.
          */
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             container.removeView((View) object);
+            ProgressManager.getInstance().removeProgressListener(String.valueOf(((View) object).findViewById(R.id.btn_image_reloading).getTag()));
             ZoomView imageView = ((View) object).findViewById(R.id.image);
             if (imageView != null) {
                 GlideApp.with(ImagePagerDialogFragment.this).clear(imageView);
@@ -382,6 +384,7 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
             imageView.setOnSingleTapConfirmedListener(new ZoomView.SingleTapConfirmedListener() {
                 @Override
                 public void onSingleTapConfirmed() {
+                    mHandler.removeCallbacks(runnable);
                     toggleTitleInfoBar();
                 }
             });

@@ -79,6 +79,9 @@ public class LSImagePagerAdapter extends PagerAdapter {
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		container.removeView((View) object);
+		// A cleared load runs neither listener callback, so the page's progress listener, keyed by
+		// the path its reload button keeps, is dropped here.
+		ProgressManager.getInstance().removeProgressListener(String.valueOf(((View) object).findViewById(R.id.btn_image_reloading).getTag()));
 
 		ZoomView imageview = (ZoomView) ((View) object).findViewById(com.bumptech.glide.R.id.image);
 		if (imageview != null) {
