@@ -23,7 +23,7 @@ public class FileUtil
 		if (path != null)
 		{
 			int count = path.lastIndexOf("/");
-			if(count > 0)
+			if(count >= 0)
 			{
 				ret = path.substring(count+1, path.length());
 			}else
@@ -47,7 +47,7 @@ public class FileUtil
 	public static String reName(String path, String newName) {  
 		int t_index = path.lastIndexOf("/");
 		int t_newIdx = newName.lastIndexOf("/");
-		String t_NewPath = newName;
+		String t_NewPath = "";
 		
 		if (t_index != -1) {
 			t_NewPath = path.substring(0, t_index + 1);
@@ -86,7 +86,7 @@ public class FileUtil
 	    	  filename = extension(filename.toLowerCase());
 	          MimeTypeMap mime = MimeTypeMap.getSingleton();
 	          String ret = mime.getMimeTypeFromExtension(filename);
-	          return (ret != null) ? ret : "*.*";
+	          return (ret != null) ? ret : "*/*";
 	    }
 	    /***
 		 * 得到文件的艺术家名字
@@ -102,6 +102,10 @@ public class FileUtil
 				FileSinger = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
 			} catch (Exception e){
 				
+			} finally {
+				try {
+					mmr.release();
+				} catch (Exception e){e.printStackTrace();}
 			}
 			return FileSinger;
 		}
