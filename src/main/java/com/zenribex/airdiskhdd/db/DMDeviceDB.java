@@ -71,14 +71,17 @@ public class DMDeviceDB extends SQLiteOpenHelper {
 		if( oldVersion <= 6 ){
 		    db.execSQL( CREATE_TABLE );
 
+            // The old table has no model column; the copied rows get a placeholder model, as the
+            // new one is NOT NULL and must not be empty.
             String sql1 = "INSERT INTO " + TABLE_NAME + "(" +
                     _name + "," +
                     _license + "," +
-                    _mac + ")" +
-                    " SELECT " + _name + "," + _license + "," + _mac + " FROM " + OLD_TABLE_NAME +
+                    _mac + "," +
+                    _model + ")" +
+                    " SELECT " + _name + "," + _license + "," + _mac + ",? FROM " + OLD_TABLE_NAME +
                     " WHERE " + _name + " NOTNULL AND " + _license + " NOTNULL AND " + _mac + " NOTNULL";
 
-		    db.execSQL( sql1 );
+		    db.execSQL( sql1, new Object[]{ "unknown" } );
 
 		    db.execSQL("DROP TABLE IF EXISTS " + OLD_TABLE_NAME);
         }
@@ -149,7 +152,8 @@ public class DMDeviceDB extends SQLiteOpenHelper {
 			db = getWritableDatabase();
 			ContentValues cv = new ContentValues();
 			cv.put(_name, mDMDeviceDBBean.name);
-			// Stored upper case because getDeviceBeanByMac matches upper case only.
+			// Stored upper case; the lookups by mac also match rows that onUpgrade copied in lower
+			// case.
 			cv.put(_mac, mDMDeviceDBBean.mac != null ? mDMDeviceDBBean.mac.toUpperCase() : mDMDeviceDBBean.mac );
 			cv.put(_license, mDMDeviceDBBean.license);
 			cv.put(_model, mDMDeviceDBBean.model);
@@ -250,18 +254,17 @@ public class DMDeviceDB extends SQLiteOpenHelper {
         DMDeviceDBBean res = null;
         Cursor c = null;
 
-        sql = "SELECT * FROM " + TABLE_NAME + " WHERE " + _mac + " =? ";
+        sql = "SELECT * FROM " + TABLE_NAME + " WHERE " + _mac + " =? OR " + _mac + " =? ";
 
 		try {
 			db = getWritableDatabase();
 
 
-			// Only the upper-case form is matched, so rows stored in lower case are not found
-			// here.
-			c = db.rawQuery(sql, new String[]{ mac != null?mac.toUpperCase():mac });
+			// Matches upper- and lower-case macs, as rows copied by onUpgrade keep their case.
+			c = db.rawQuery(sql, new String[]{ mac != null?mac.toUpperCase():mac, mac != null?mac.toLowerCase():mac });
 
-            // The UNIQUE mac column should allow at most one row, so more than one is only logged.
-            // The first row is used.
+            // The UNIQUE mac column allows one row per case of the mac, so more than one is only
+            // logged. The first row is used.
             if( c.getCount() > 1 ){
                 System.out.println("DMDeviceDB" + " " + "数据库损坏了！");
             }

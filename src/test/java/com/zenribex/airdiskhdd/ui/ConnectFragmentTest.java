@@ -3,6 +3,7 @@ package com.zenribex.airdiskhdd.ui;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -113,6 +114,27 @@ public class ConnectFragmentTest {
         // the countdown ends in a new scan
         assertTrue(ScreenKit.pumpUntil(() -> !countdown.isShowing(), 5000));
         assertTrue(PhoneKit.texts(a.getWindow().getDecorView()).contains(text(R.string.DM_MDNS_Scaning)));
+    }
+
+    @Test
+    public void disksRememberedByAnOlderVersionAreListedAndJoinedWithoutACopy() throws Exception {
+        // the database as version 6 left it: no model column, a mac in lower case
+        PhoneKit.reset();
+        PhoneKit.setState("mac", "AA:BB:CC:DD:EE:01");
+        RuntimeEnvironment.getApplication().deleteDatabase("DMDeviceLogin.db");
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("DMDeviceLogin.db", 0, null);
+        old.execSQL("CREATE TABLE deviceinfo(_name TEXT, _license TEXT, _mac TEXT)");
+        old.execSQL("INSERT INTO deviceinfo VALUES(?,?,?)", new Object[]{"Remembered", DMSdk.getInstance().getRemoteKey().key, "aa:bb:cc:dd:ee:01"});
+        old.execSQL("INSERT INTO deviceinfo VALUES(?,?,?)", new Object[]{"Elsewhere", "none", OTHER_MAC});
+        old.setVersion(6);
+        old.close();
+        MainActivity a = PhoneKit.start();
+        assertTrue(ScreenKit.pumpUntil(() -> row(a, "Remembered") != null && row(a, "Elsewhere") != null, 15000));
+        row(a, "Remembered").findViewById(R.id.smContentView).performClick();
+        assertTrue(ScreenKit.pumpUntil(() -> a.curPos == MainActivity.SECOND, 10000));
+        // the joined disk is found in the database and not stored a second time
+        ScreenKit.pump(1500);
+        assertEquals(2, DMDeviceDB.getInstance().getDeviceBean().size());
     }
 
     private void restart(MainActivity a, String password) {
