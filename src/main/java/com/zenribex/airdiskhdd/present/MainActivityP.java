@@ -236,7 +236,7 @@ public class MainActivityP  extends SPresent<MainActivity> {
                             // Exceptions here are swallowed so that onCompleted is still reached.
                             try {
                                 if (info.mStatus == 2
-                                        && !DMSupportFunction.isSupportBackup(type) && !BackupSettingDB.getInstance().existDiskMac(BaseValue.mac)) {
+                                        && DMSupportFunction.isSupportBackup(type) && !BackupSettingDB.getInstance().existDiskMac(BaseValue.mac)) {
                                     BakSetBean bean = new BakSetBean(BaseValue.mac, 1,  1, 0,
                                             1, DMSdk.getInstance().getBindInfo().mId,
                                             GetBakLocationTools.getNewMediaBakFolder(context,DMSdk.getInstance().getBindInfo().mId),

@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import com.zenribex.airdiskhdd.BaseValue;
 import com.zenribex.airdiskhdd.BrothersApplication;
 import com.zenribex.airdiskhdd.ScreenKit;
+import com.zenribex.airdiskhdd.db.BackupSettingDB;
 import com.zenribex.airdiskhdd.event.DeviceOnChangeEvent;
 import com.zenribex.airdiskhdd.event.NetWorkStatuEvent;
 import com.zenribex.airdiskhdd.event.PasswordChangeEvent;
@@ -27,6 +28,7 @@ import com.zenribex.airdiskhdd.view.GlobalPasswordDialog;
 import com.zenribex.airdiskhdd.view.ProgressDialog;
 import com.zenribex.airdiskhdd.view.UDiskTextViewDialog;
 import com.zenribex.dmsdk.RxBus;
+import com.zenribex.dmsdk.model.DMSupportFunction;
 
 import org.junit.After;
 import org.junit.Before;
@@ -90,6 +92,15 @@ public class MainActivityTest {
         ScreenKit.setWifi(a, true);
         ScreenKit.pump(500);
         assertEquals(MainActivity.SECOND, a.curPos);
+    }
+
+    @Test
+    public void aBoundDiskThatBacksUpGetsABackupSettingOnConnect() throws Exception {
+        PhoneKit.setState("supportFunction", String.valueOf(21 | DMSupportFunction.BACKUP));
+        PhoneKit.setState("bind.status", "2");
+        PhoneKit.setState("bind.id", "b1");
+        PhoneKit.startConnected();
+        assertTrue(ScreenKit.pumpUntil(() -> BackupSettingDB.getInstance().existDiskMac(BaseValue.mac), 5000));
     }
 
     @Test
