@@ -29,6 +29,7 @@ import com.zenribex.airdiskhdd.view.ProgressDialog;
 import com.zenribex.airdiskhdd.view.UDiskPasswordInputDialog;
 import com.tbruyelle.rxpermissions.RxPermissions;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -224,6 +225,8 @@ public class ConnectFragment extends SupportFragment<ConnectFragmentP> implement
      * survivors are appended at the end of the list.
      */
     public void onAddRemoteDevice(List<DMAllDevice> devices, boolean isComplete) {
+        // The filter reads a copy taken here on the main thread, which alone changes the list.
+        List<DMAllDevice> listed = new ArrayList<>(mAdapter.data);
         Subscription subscription = Observable.fromCallable(new Callable<List<DMAllDevice>>() {
             @Override
             public List<DMAllDevice> call() throws Exception {
@@ -232,7 +235,7 @@ public class ConnectFragment extends SupportFragment<ConnectFragmentP> implement
                     Iterator<DMAllDevice> it = devices.iterator();
                     while (it.hasNext()) {
                         DMAllDevice addDevice = it.next();
-                        for (DMAllDevice curDevice : mAdapter.data) {
+                        for (DMAllDevice curDevice : listed) {
                             if (curDevice.type == 1 && curDevice.mac.equals(addDevice.mac)) {
                                 it.remove();
                                 break;
@@ -280,6 +283,7 @@ public class ConnectFragment extends SupportFragment<ConnectFragmentP> implement
             // 如果是连接分享设备时, 不关心USB设备
             return;
         }
+        List<DMAllDevice> listed = new ArrayList<>(mAdapter.data);
         Subscription subscription = Observable.fromCallable(new Callable<List<DMAllDevice>>() {
             @Override
             public List<DMAllDevice> call() throws Exception {
@@ -288,7 +292,7 @@ public class ConnectFragment extends SupportFragment<ConnectFragmentP> implement
                     Iterator<DMAllDevice> it = devices.iterator();
                     while (it.hasNext()) {
                         DMAllDevice addDevice = it.next();
-                        for (DMAllDevice curDevice : mAdapter.data) {
+                        for (DMAllDevice curDevice : listed) {
                             if (curDevice.type == 0 && (curDevice.mac.equals(addDevice.mac) || curDevice.ip.equals(addDevice.ip))) {
                                 it.remove();
                                 break;

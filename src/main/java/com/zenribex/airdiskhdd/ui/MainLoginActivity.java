@@ -38,6 +38,7 @@ import com.google.gson.Gson;
 import com.victor.loading.rotate.RotateLoading;
 
 import java.nio.charset.Charset;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -486,18 +487,19 @@ public class MainLoginActivity extends SupportActivity<MainLoginActivityP> {
 
     /**
      * Removes from the caller's list, in place, every device whose mac or ip matches a type-0
-     * entry already in the adapter. The filtering runs on a computation thread and reads
-     * mAdapter.data there. UI updates happen on the main thread, and the subscription is held in
-     * mSubscriptions.
+     * entry already in the adapter. The filtering runs on a computation thread and reads a copy of
+     * mAdapter.data taken here on the main thread. UI updates happen on the main thread, and the
+     * subscription is held in mSubscriptions.
      */
     public synchronized void onAddLocalDevice(List<DMAllDevice> devices, boolean isComplete) {
+        List<DMAllDevice> listed = new ArrayList<>(mAdapter.data);
         Subscription subscription = Observable.fromCallable(new Callable<List<DMAllDevice>>() {
             @Override
             public List<DMAllDevice> call() throws Exception {
                 Iterator<DMAllDevice> it = devices.iterator();
                 for (; it.hasNext(); ) {
                     DMAllDevice addDevice = it.next();
-                    for (DMAllDevice curDevice : mAdapter.data) {
+                    for (DMAllDevice curDevice : listed) {
                         if (curDevice.type == 0 &&
                                 (curDevice.mac.equals(addDevice.mac) || curDevice.ip.equals(addDevice.ip))) {
                             it.remove();
