@@ -699,9 +699,11 @@ public class ConnectFragment extends SupportFragment<ConnectFragmentP> implement
 
     @Override
     public void onDestroyView() {
-        // The presenter is stopped first, then every dialog owned by this fragment is closed
-        // before the views are released.
+        // The presenter and this fragment's own subscriptions (filters, reboot countdown) are
+        // stopped first, then every dialog owned by this fragment is closed before the views are
+        // released.
         getP().stop();
+        mSubscriptions.clear();
         cancelProgressDialog();
         dissmissLoadingDialog();
         closeUDiskPasswordInputDialog();

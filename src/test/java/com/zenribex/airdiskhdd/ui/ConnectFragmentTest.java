@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -114,6 +115,24 @@ public class ConnectFragmentTest {
         // the countdown ends in a new scan
         assertTrue(ScreenKit.pumpUntil(() -> !countdown.isShowing(), 5000));
         assertTrue(PhoneKit.texts(a.getWindow().getDecorView()).contains(text(R.string.DM_MDNS_Scaning)));
+    }
+
+    @Test
+    public void aRestartCountdownEndsWithThePage() throws Exception {
+        PhoneKit.setState("password", "pw1");
+        PhoneKit.setState("rebootTime", "1");
+        ScreenKit.setWifi(RuntimeEnvironment.getApplication(), true);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(ScreenKit.pumpUntil(() -> row(c.get(), lan) != null, 15000));
+        restart(c.get(), "pw1");
+        assertTrue(ScreenKit.pumpUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog, 5000));
+        // on a phone an error on the main thread ends the app
+        Throwable[] crash = new Throwable[1];
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        c.pause().stop().destroy();
+        ScreenKit.pump(1500);
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
     }
 
     @Test
