@@ -570,9 +570,14 @@ public class MainLoginActivity extends SupportActivity<MainLoginActivityP> {
                 createAuthCodeQR();
                 break;
             case R.id.btn_retry:
-                // Does nothing if no device has been chosen yet.
+                // Does nothing if no device has been chosen yet. A device from a QR login (type 1)
+                // is retried through P2P, as onCallbackAuthCode connects it.
                 if (currentDevice != null) {
-                    getP().connectDevice(currentDevice);
+                    if (currentDevice.type == 1) {
+                        getP().connectRemoteDevice(currentDevice);
+                    } else {
+                        getP().connectDevice(currentDevice);
+                    }
                     showConnectView(currentDevice);
                 }
                 break;

@@ -160,7 +160,15 @@ public class TvConnectBrowseTest {
         MainLoginActivity login = kit.launch();
         login.onCallbackAuthCode(Base64.encodeToString(
                 "{\"deviceInfo\":{\"mac\":\"00:11:22:33:44:55\",\"name\":\"AirDisk\",\"bc\":\"BC00112233445501\"}}".getBytes(), Base64.NO_WRAP));
-        assertTrue(ScreenKit.pumpUntil(() -> login.findViewById(R.id.rlyt_device_connect_fail).getVisibility() == View.VISIBLE, 10000));
+        View fail = login.findViewById(R.id.rlyt_device_connect_fail);
+        assertTrue(ScreenKit.pumpUntil(() -> fail.getVisibility() == View.VISIBLE, 10000));
+        // a retry goes through the tunnel again: closed while remote access is off, then open
+        login.findViewById(R.id.btn_retry).performClick();
+        assertEquals(View.GONE, fail.getVisibility());
+        assertTrue(ScreenKit.pumpUntil(() -> fail.getVisibility() == View.VISIBLE, 10000));
+        TvKit.setState("remote", "true");
+        login.findViewById(R.id.btn_retry).performClick();
+        kit.next(MainTVActivity.class);
     }
 
     @Test
