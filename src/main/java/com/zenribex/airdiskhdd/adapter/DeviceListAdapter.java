@@ -42,7 +42,7 @@ public class DeviceListAdapter extends RecyclerAdapter<DMAllDevice, DeviceListAd
 
     private Map<TextView, Subscription> requestCache = Collections.synchronizedMap(new WeakHashMap<>());
 
-    boolean mAllEnabled;
+    boolean mAllEnabled = true;
 
     public onSwipeListener mOnSwipeListener;
 
@@ -127,6 +127,8 @@ public class DeviceListAdapter extends RecyclerAdapter<DMAllDevice, DeviceListAd
         // rebind.
         final DMAllDevice item = data.get(position);
 
+        // A disabled row takes no taps (see setAllItemsEnabled).
+        viewHolder.rlty_content.setEnabled(mAllEnabled);
         viewHolder.rlty_content.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

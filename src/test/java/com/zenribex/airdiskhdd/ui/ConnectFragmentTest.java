@@ -88,6 +88,8 @@ public class ConnectFragmentTest {
         assertTrue(ScreenKit.pumpUntil(() -> (asked[0] = asked[0] != null ? asked[0] : PhoneKit.started(GlobalPasswordDialog.class)) != null, 5000));
         assertEquals(mac, asked[0].getStringExtra("VaultPasswordDialogDeviceMacFlag"));
         assertEquals(MainActivity.FIRST, a.curPos);
+        // no second tap while the connect runs
+        assertFalse(row(a, lan).findViewById(R.id.smContentView).isEnabled());
 
         GlobalPasswordDialog dialog = Robolectric.buildActivity(GlobalPasswordDialog.class, asked[0]).setup().get();
         ((EditText) dialog.findViewById(R.id.et_global_password)).setText("pw1");
