@@ -23,7 +23,7 @@ public class GlobalNetWorkListener extends BroadcastReceiver {
 
     /**
      * Initializers run in textual order, so this reads both flags before the static block sets
-     * them, and distinct always starts false.
+     * them; the static block sets it again from the flags it has read.
      */
     public static AtomicBoolean distinct = new AtomicBoolean(isConnectNetWork());
 
@@ -31,6 +31,7 @@ public class GlobalNetWorkListener extends BroadcastReceiver {
 
         wifiConnected.set(NetHelper.isWifi(BrothersApplication.getInstance()));
         wiredConnected.set(NetHelper.isWired(BrothersApplication.getInstance()));
+        distinct.set(isConnectNetWork());
 
     }
 
