@@ -166,9 +166,10 @@ public class DeviceStatuService extends Service {
 
     @Override
     public void onDestroy() {
-        // Releases both listeners registered in onCreate.
+        // Releases the three listeners registered in onCreate.
         DMSdk.getInstance().removeListener(deviceCookie);
         DMSdk.getInstance().attachListtener(null);
+        P2PInitTask.getInstance().setTutkStatuChangeListener(null);
         super.onDestroy();
     }
 

@@ -986,10 +986,10 @@ public class MainActivity extends SlidingFragmentActivity<MainActivityP> impleme
                 if (null != str2) {
                     String key = str2.toString();
                     // A clipboard key is used only if it has at least four characters and starts
-                    // and ends with "*" or with "--". Two characters are then cut from each end,
+                    // and ends with "**" or with "--". Two characters are then cut from each end,
                     // so "--abcd--" becomes "abcd". The clipboard is cleared afterwards so the
                     // same key is not picked up on the next return to the foreground.
-                    if (key.length() >= 4 && (key.matches("^\\*.*\\*$") || key.matches("^--.*--$"))) {
+                    if (key.length() >= 4 && (key.matches("^\\*\\*.*\\*\\*$") || key.matches("^--.*--$"))) {
                         key = key.substring(2, key.length() - 2);
                         Bundle bundle = new Bundle();
                         bundle.putString("bcCode", key);
