@@ -3,6 +3,7 @@ package com.zenribex.airdiskhdd.ui;
 import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -86,6 +88,8 @@ public class ConnectFragmentTest {
         assertTrue(ScreenKit.pumpUntil(() -> (asked[0] = asked[0] != null ? asked[0] : PhoneKit.started(GlobalPasswordDialog.class)) != null, 5000));
         assertEquals(mac, asked[0].getStringExtra("VaultPasswordDialogDeviceMacFlag"));
         assertEquals(MainActivity.FIRST, a.curPos);
+        // no second tap while the connect runs
+        assertFalse(row(a, lan).findViewById(R.id.smContentView).isEnabled());
 
         GlobalPasswordDialog dialog = Robolectric.buildActivity(GlobalPasswordDialog.class, asked[0]).setup().get();
         ((EditText) dialog.findViewById(R.id.et_global_password)).setText("pw1");
@@ -113,6 +117,45 @@ public class ConnectFragmentTest {
         // the countdown ends in a new scan
         assertTrue(ScreenKit.pumpUntil(() -> !countdown.isShowing(), 5000));
         assertTrue(PhoneKit.texts(a.getWindow().getDecorView()).contains(text(R.string.DM_MDNS_Scaning)));
+    }
+
+    @Test
+    public void aRestartCountdownEndsWithThePage() throws Exception {
+        PhoneKit.setState("password", "pw1");
+        PhoneKit.setState("rebootTime", "1");
+        ScreenKit.setWifi(RuntimeEnvironment.getApplication(), true);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(ScreenKit.pumpUntil(() -> row(c.get(), lan) != null, 15000));
+        restart(c.get(), "pw1");
+        assertTrue(ScreenKit.pumpUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog, 5000));
+        // on a phone an error on the main thread ends the app
+        Throwable[] crash = new Throwable[1];
+        Thread.currentThread().setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        c.pause().stop().destroy();
+        ScreenKit.pump(1500);
+        Thread.currentThread().setUncaughtExceptionHandler(null);
+        assertNull(crash[0]);
+    }
+
+    @Test
+    public void disksRememberedByAnOlderVersionAreListedAndJoinedWithoutACopy() throws Exception {
+        // the database as version 6 left it: no model column, a mac in lower case
+        PhoneKit.reset();
+        PhoneKit.setState("mac", "AA:BB:CC:DD:EE:01");
+        RuntimeEnvironment.getApplication().deleteDatabase("DMDeviceLogin.db");
+        SQLiteDatabase old = RuntimeEnvironment.getApplication().openOrCreateDatabase("DMDeviceLogin.db", 0, null);
+        old.execSQL("CREATE TABLE deviceinfo(_name TEXT, _license TEXT, _mac TEXT)");
+        old.execSQL("INSERT INTO deviceinfo VALUES(?,?,?)", new Object[]{"Remembered", DMSdk.getInstance().getRemoteKey().key, "aa:bb:cc:dd:ee:01"});
+        old.execSQL("INSERT INTO deviceinfo VALUES(?,?,?)", new Object[]{"Elsewhere", "none", OTHER_MAC});
+        old.setVersion(6);
+        old.close();
+        MainActivity a = PhoneKit.start();
+        assertTrue(ScreenKit.pumpUntil(() -> row(a, "Remembered") != null && row(a, "Elsewhere") != null, 15000));
+        row(a, "Remembered").findViewById(R.id.smContentView).performClick();
+        assertTrue(ScreenKit.pumpUntil(() -> a.curPos == MainActivity.SECOND, 10000));
+        // the joined disk is found in the database and not stored a second time
+        ScreenKit.pump(1500);
+        assertEquals(2, DMDeviceDB.getInstance().getDeviceBean().size());
     }
 
     private void restart(MainActivity a, String password) {
