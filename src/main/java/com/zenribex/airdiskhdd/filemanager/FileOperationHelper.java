@@ -601,6 +601,8 @@ public class FileOperationHelper {
         List<DMFile> fileList = null;
         DMFilePage pager;
         pager = DMSdk.getInstance().getFileListByPage(dstFolder.mPath, -1, -1, 0);
+        // No page at all (for example a connection problem) counts the folder as 0 bytes.
+        if (pager == null) return size;
 
         if (pager.errorCode == 0) {
             fileList = pager.getFiles();
@@ -637,6 +639,7 @@ public class FileOperationHelper {
         List<DMFile> fileList = null;
         DMFilePage pager;
         pager = DMSdk.getInstance().getEncryptFileListByPage(dstFolder.mPath, -1, -1, 0);
+        if (pager == null) return size;
 
         if (pager.errorCode == 0) {
             fileList = pager.getFiles();
@@ -698,7 +701,7 @@ public class FileOperationHelper {
                             int ret = 0;
                             // Percentage as a double. Example: m 512 and n 2048 give 25.0.
                             double progress = m * 100.0 / n;
-                            listener.onProgressChange(progress);
+                            if (listener != null) listener.onProgressChange(progress);
                             if (currentThread.isInterrupted()) {
                                 ret = -1;
                             }
@@ -706,10 +709,10 @@ public class FileOperationHelper {
                         }
 
                     });
-                    DMSdk.getInstance().download(downloader);
-                    // Completion is reported as ERROR_SUCESS whatever download returns.
+                    int ret = DMSdk.getInstance().download(downloader);
+                    // A download the SDK reports as failed ends as ERROR_FAIL.
                     if (listener != null) {
-                        listener.onFinished(ERROR_SUCESS);
+                        listener.onFinished(ret == 0 ? ERROR_SUCESS : ERROR_FAIL);
                     }
                 }
             }
@@ -746,8 +749,9 @@ public class FileOperationHelper {
                 }
             });
         } catch (Exception e) {
-            // Exceptions are only printed, and the listener is not told.
+            // A failed transfer is printed and reported as onFinished(-1).
             e.printStackTrace();
+            listener.onFinished(-1);
         }
 
     }
