@@ -1869,6 +1869,7 @@ public class FileOperationHelper {
         private boolean mStopped = false;
         private String mDesPath = null;
         private String headFolderName = null;
+        private String headFolderParent = null;
         private String newName = null;
         private DMStorageInfo mStorageInfo = null;
         List<DMFile> finishedList = new ArrayList<>();
@@ -1945,6 +1946,7 @@ public class FileOperationHelper {
             for (DMFile file : list) {
                 int ret = RET_AFTER_FAIL;
                 headFolderName = null;
+                newName = null;
                 try {
                     ret = uploadFile(file, null);
                 } catch (Exception e) {
@@ -1985,10 +1987,13 @@ public class FileOperationHelper {
                 desFolder = mDesPath + "/" + dstFolder;
             }
             if (file.isDir()) {
-                // headFolderName is the name of the top-level folder being uploaded.
-                // uploadFile(List) clears it before each top-level item so each selection maps its
-                // own tree.
-                if (headFolderName == null) headFolderName = file.getName();
+                // headFolderName is the name of the top-level folder being uploaded, and
+                // headFolderParent the folder it sits in. uploadFile(List) clears the name before
+                // each top-level item so each selection maps its own tree.
+                if (headFolderName == null) {
+                    headFolderName = file.getName();
+                    headFolderParent = file.getParent();
+                }
                 return uploadFolderFromLocal(file, desFolder);
             } else {
                 return upLoadFromLocal(file, desFolder);
@@ -2057,13 +2062,13 @@ public class FileOperationHelper {
                     if (headFolderName != null) {
                         String fPath = subfile.getParent();
                         System.out.println("p1:" + fPath);
-                        // The destination subfolder is the part of the parent path from the first
-                        // occurrence of the top folder's name, and a renamed top folder replaces
-                        // that name. Example: top folder "Pics" and parent ".../Pics/2020" give
-                        // "Pics/2020", or "Pics(1)/2020" after a rename to "Pics(1)".
-                        floderName = fPath.substring(fPath.indexOf(headFolderName));
+                        // The destination subfolder is the part of the parent path from the top
+                        // folder's name on, and a renamed top folder replaces that first name.
+                        // Example: top folder "Pics" and parent ".../Pics/2020" give "Pics/2020",
+                        // or "Pics(1)/2020" after a rename to "Pics(1)".
+                        floderName = fPath.substring(headFolderParent.length());
                         System.out.println("loc folder pa3:" + floderName);
-                        if(newName != null) floderName = floderName.replace(headFolderName,newName);
+                        if(newName != null) floderName = newName + floderName.substring(headFolderName.length());
                     }
 
                     ret = uploadFile(subfile, floderName);
@@ -2114,7 +2119,8 @@ public class FileOperationHelper {
 
                 if (op == OP_RENAME) { //重命名
                     String mfolder = test.getParent();
-                    newName = getFileName(mfolder, test.getName(), new FileExistsTest() {
+                    // A local name: the task's newName remaps the folder tree and stays as it is.
+                    String newName = getFileName(mfolder, test.getName(), new FileExistsTest() {
                         @Override
                         public boolean test(String folder, String name) {
                             return DMSdk.getInstance().isExisted(folder + name);
@@ -2317,6 +2323,7 @@ public class FileOperationHelper {
         private Context mContext;
         private String newName = null;
         private String headFolderName = null;
+        private String headFolderParent = null;
         List<DMFile> finishedList = new ArrayList<>();
 
         //计算网速
@@ -2392,8 +2399,9 @@ public class FileOperationHelper {
                 // mList.size() - completeNumber.
                 completeNumber++;
                 // Cleared after each top-level item so the next folder sets its own
-                // headFolderName.
+                // headFolderName and is not moved into an earlier folder's new name.
                 headFolderName = null;
+                newName = null;
 
                 if (mStopped) break;
             }
@@ -2419,7 +2427,10 @@ public class FileOperationHelper {
             }
             int ret;
             if (file.isDir()) {
-                if (headFolderName == null) headFolderName = file.getName();
+                if (headFolderName == null) {
+                    headFolderName = file.getName();
+                    headFolderParent = file.getParent();
+                }
                 ret = downloadFolderFromUdisk(file, desFolder);
             } else {
                 System.out.println("loc folder pa:" + desFolder);
@@ -2476,7 +2487,7 @@ public class FileOperationHelper {
                         String fPath = subfile.getParent();
                         // Same mapping as in the upload: the subfolder path starts at the top
                         // folder's name.
-                        floderName = fPath.substring(fPath.indexOf(headFolderName));
+                        floderName = fPath.substring(headFolderParent.length());
                         System.out.println("loc folder pa3:" + floderName);
                         // After a rename, only the first segment is replaced. "Pics/2020" becomes
                         // "Pics(1)/2020".
@@ -2535,7 +2546,10 @@ public class FileOperationHelper {
             alreadyAdd.set(false);
             final Thread thread = Thread.currentThread();
 
-            DMDownload task = new DMDownload(file.mPath, saveFolder, new Request.OnProgressChangeListener() {
+            // The SDK saves under the disk file's own name, so a renamed copy is fetched into the
+            // cache folder and then moved to its new name.
+            final String fetchFolder = localFile.getName().equals(file.mName) ? saveFolder : getCachePath();
+            DMDownload task = new DMDownload(file.mPath, fetchFolder, new Request.OnProgressChangeListener() {
                 @Override
                 public int onProgressChange(int i, long total, long progress) {
 
@@ -2612,6 +2626,7 @@ public class FileOperationHelper {
             }
 
             boolean bRet = (!mStopped && errorCode == 0);
+            if (bRet && !fetchFolder.equals(saveFolder)) bRet = new File(fetchFolder, file.mName).renameTo(localFile);
             if (bRet) {
                 // Only successful downloads are passed to the media scanner.
                 refreshSytemDataBase(localFile.getAbsolutePath());

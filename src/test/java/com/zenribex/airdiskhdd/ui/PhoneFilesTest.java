@@ -260,6 +260,34 @@ public class PhoneFilesTest {
     }
 
     @Test
+    public void downloadKeepingBothSavesEachFolderAndFileUnderItsOwnName() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        write("pics/p.txt", "p");
+        write("files/f.txt", "f");
+        new File(dir, "files").setLastModified(1000);
+        File local = new File(FileOperationHelper.getInstance().getDownloadPath());
+        new File(local, "pics").mkdirs();
+        Files.write(new File(local, "a.txt").toPath(), "old".getBytes());
+        open();
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI));
+        select("pics");
+        TvKit.click(files(main), "files");
+        TvKit.click(files(main), "a.txt");
+        main.findViewById(R.id.op_download).performClick();
+        waitFor(() -> alert() != null && alert().isShowing());
+        shadowOf(alert()).getView().performClick();
+        alert().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        waitFor(() -> "Saved to My Downloads".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("p", read(new File(local, "pics(1)/p.txt")));
+        assertEquals("f", read(new File(local, "files/f.txt")));
+        assertEquals("old", read(new File(local, "a.txt")));
+        assertEquals("hello", read(new File(local, "a(1).txt")));
+    }
+
+    @Test
     public void copyGoesToTheFolderPickedInPathSelectKeepingBothOnASameName() throws Exception {
         open();
         select("a.txt");

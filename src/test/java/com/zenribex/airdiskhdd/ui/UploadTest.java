@@ -133,6 +133,29 @@ public class UploadTest {
     }
 
     @Test
+    public void pickedFoldersKeepTheirOwnTreesWhenOnlyTheFirstIsRenamed() throws Exception {
+        write(new File(phone, "upload-test/a.txt"), "a");
+        write(new File(phone, "upload-test/upload-test/c.txt"), "c");
+        write(new File(phone, "upload-test-x/b.txt"), "b");
+        write(new File(disk("upload-test"), "old.txt"), "old");
+        File renamed = disk("upload-test(1)");
+        File second = disk("upload-test-x");
+        MainActivity a = connected();
+        TvKit.click((RecyclerView) ((ViewGroup) a.findViewById(R.id.main_dir_view)).getChildAt(0), ScreenKit.DISK_DIR.getName());
+        Activity screen = choose(a, R.id.tv_browse_folder, UploadDirActivity.class);
+        ListView list = screen.findViewById(R.id.lv_upload);
+        assertTrue(ScreenKit.pumpUntil(() -> texts(list).contains("upload-test"), 5000));
+        clickRow(list, "upload-test");
+        assertTrue(ScreenKit.pumpUntil(() -> texts(list).contains("upload-test-x"), 2000));
+        row(list, "upload-test").findViewById(R.id.cb_upload).performClick();
+        row(list, "upload-test-x").findViewById(R.id.cb_upload).performClick();
+        upload(screen);
+        assertEquals("a", read(new File(renamed, "a.txt")));
+        assertEquals("c", read(new File(renamed, "upload-test/c.txt")));
+        assertEquals("b", read(new File(second, "b.txt")));
+    }
+
+    @Test
     public void myDownloadsListsTheDownloadFolderAndOpensItsFiles() throws Exception {
         File downloaded = new File(FileOperationHelper.getInstance().getDownloadPath(), "upload-test-notes.txt");
         write(downloaded, "notes");
