@@ -54,9 +54,9 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
     public AtomicBoolean isFirstTimeOnDeviceConnected =new AtomicBoolean(false);
     public FileManagerDirViewP(int fType,CompositeSubscription mCompositeSubscription){
         curFileType = fType;
-        // The composite belongs to the caller and is shared. Everything this presenter starts is
-        // added to it.
-        this.mCompositeSubscription = mCompositeSubscription;
+        // The caller's composite is shared. Everything this presenter starts goes into its own
+        // composite, which is added to the caller's, so stop() ends this presenter's work only.
+        mCompositeSubscription.add(this.mCompositeSubscription);
         initListenter();
     }
 
@@ -109,17 +109,21 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
         totalPage=0;
     }
     Subscription getFileListSubscription;
+    /** Counts the loads started; only the newest one moves the paging counters. */
+    private int loadCount = 0;
     public synchronized void fillDataToList(String curPath,boolean isAdd) {
         // Dropping the previous request first keeps a slower, older page from reaching the view
-        // after a newer one. The paging counters are still shared by both requests.
+        // after a newer one. The paging counters are shared, so a dropped request whose body is
+        // still running leaves them alone.
         if (getFileListSubscription != null) getFileListSubscription.unsubscribe();
+        final int load = ++loadCount;
         getFileListSubscription = Observable.<DataList>create(new Action1<Emitter<DataList>>() {
             @Override
             public void call(rx.Emitter<DataList> emitter) {
                 // A fresh load restarts at page 0, while an append keeps the current counter.
                 // Retries re-run this whole block, so the reset is repeated on each attempt.
-                if(!isAdd){
-                    resetPagerParam();
+                synchronized (FileManagerDirViewP.this) {
+                    if (!isAdd && load == loadCount) resetPagerParam();
                 }
                 boolean retry = false;
                 boolean mountPc = false;
@@ -192,7 +196,9 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
                                     // The index only advances on a non-empty page, and an empty
                                     // page marks the end. A failed fetch leaves the index alone,
                                     // so the retry asks for the same page.
-                                    curPageIndex ++;
+                                    synchronized (FileManagerDirViewP.this) {
+                                        if (load == loadCount) curPageIndex ++;
+                                    }
                                 }else{
                                     isComplete = true;
                                 }
@@ -216,7 +222,9 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
                     if(mDMFilePage!=null && (mDMFilePage==null || mDMFilePage.errorCode!=10007)){
                         if(mDMFilePage.errorCode ==0 ) {
                             if(mDMFilePage.getFiles()!=null &&mDMFilePage.getFiles().size()>0) {
-                                curPageIndex ++;
+                                synchronized (FileManagerDirViewP.this) {
+                                    if (load == loadCount) curPageIndex ++;
+                                }
                             }else{
                                 isComplete=true;
                             }
@@ -231,7 +239,9 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
                     if(mDMFilePage!=null && (mDMFilePage==null || mDMFilePage.errorCode!=10007)){
                         if(mDMFilePage.errorCode ==0 ) {
                             if(mDMFilePage.getFiles()!=null &&mDMFilePage.getFiles().size()>0) {
-                                curPageIndex ++;
+                                synchronized (FileManagerDirViewP.this) {
+                                    if (load == loadCount) curPageIndex ++;
+                                }
                             }else{
                                 isComplete=true;
                             }
@@ -386,7 +396,7 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
 
     public void notifyItemDelete(final String path) {
         // The lock covers building the subscription only. The list edit itself runs later on the
-        // computation scheduler.
+        // main thread, where the adapter reads the list.
         synchronized (FileManagerDirView.class) {
             Subscription subscription = Observable.fromCallable(new Callable<Integer>() {
                 @Override
@@ -407,7 +417,7 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
                     return position;
                 }
             })
-            .subscribeOn(Schedulers.computation())
+            .subscribeOn(AndroidSchedulers.mainThread())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(new Action1<Integer>() {
                 @Override
@@ -441,7 +451,7 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
                     return null;
                 }
             })
-                    .subscribeOn(Schedulers.computation())
+                    .subscribeOn(AndroidSchedulers.mainThread())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Subscriber<Void>() {
                         @Override
@@ -475,8 +485,8 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
             .map(new Func1<Boolean, Integer>() {
                 @Override
                 public Integer call(Boolean integer) {
-                    // On a device without password support, the error handler below ignores this.
-                    // Neither the dialog nor deviceHasPassword follows.
+                    // On a device without password support, the error handler below passes the
+                    // pending data on, with no dialog.
                     if(!integer){
                         throw new RuntimeException("unsupport this function");
                     }
@@ -500,7 +510,9 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
             }, new Action1<Throwable>() {
                 @Override
                 public void call(Throwable throwable) {
-
+                    if (d != null) {
+                        getV().deviceHasPassword(d);
+                    }
                 }
             });
             mCompositeSubscription.add(getPasswordStateS);
@@ -514,8 +526,8 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
     }
     @Override
     public void stop() {
-        // This unsubscribes the shared composite for every holder. In RxJava 1, anything added to
-        // it afterwards is unsubscribed at once.
+        // This unsubscribes this presenter's own composite. In RxJava 1, anything added to it
+        // afterwards is unsubscribed at once.
         mCompositeSubscription.unsubscribe();
         super.stop();
     }
