@@ -229,6 +229,8 @@ public class FilePictrueViewGridAdapter extends BaseRecyclerAdapter<FilePictrueV
             String uri3 = FileOperationHelper.getInstance().getFullPath(mPictrueGroup.mShowFiles.get(3));
             loadImage(iv[3], uri3);
 
+        } else {
+            for (ImageView view : iv) view.setVisibility(View.INVISIBLE);
         }
 
     }

@@ -114,14 +114,14 @@ public class MyFileAdaper extends BaseRecyclerAdapter<RecyclerView.ViewHolder> i
 	}
 
 	/**
-	 * A position at or past the end is ignored. The item that slides into the freed slot is
-	 * rebound so its stored position tag is refreshed.
+	 * A position at or past the end is ignored. The items that slide up from the freed slot on
+	 * are rebound so their stored position tags are refreshed.
 	 */
 	public void removeElement(int position) {
 		if (list != null && list.size() > position) {
 			list.remove(position);
 			notifyItemRemoved(position);
-			notifyItemChanged(position);
+			notifyItemRangeChanged(position, list.size() - position);
 		}
 	}
 	/**
@@ -245,7 +245,10 @@ public class MyFileAdaper extends BaseRecyclerAdapter<RecyclerView.ViewHolder> i
 
 			holder.mUpperText.setText(item.mPath);
 
+			GlideApp.with(fragment).clear(holder.mFileIcon);
 			holder.mFileIcon.setImageResource(R.drawable.file_manage_up);
+			holder.mFileIcon.setAlpha(255);
+			holder.mGoImage.setVisibility(View.GONE);
 			holder.mFileName.setText(item.mPath);
 
 			holder.mSelectedButton.setVisibility(View.GONE);
