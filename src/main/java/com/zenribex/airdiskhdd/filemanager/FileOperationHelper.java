@@ -601,6 +601,8 @@ public class FileOperationHelper {
         List<DMFile> fileList = null;
         DMFilePage pager;
         pager = DMSdk.getInstance().getFileListByPage(dstFolder.mPath, -1, -1, 0);
+        // No page at all (for example a connection problem) counts the folder as 0 bytes.
+        if (pager == null) return size;
 
         if (pager.errorCode == 0) {
             fileList = pager.getFiles();
@@ -637,6 +639,7 @@ public class FileOperationHelper {
         List<DMFile> fileList = null;
         DMFilePage pager;
         pager = DMSdk.getInstance().getEncryptFileListByPage(dstFolder.mPath, -1, -1, 0);
+        if (pager == null) return size;
 
         if (pager.errorCode == 0) {
             fileList = pager.getFiles();
@@ -698,7 +701,7 @@ public class FileOperationHelper {
                             int ret = 0;
                             // Percentage as a double. Example: m 512 and n 2048 give 25.0.
                             double progress = m * 100.0 / n;
-                            listener.onProgressChange(progress);
+                            if (listener != null) listener.onProgressChange(progress);
                             if (currentThread.isInterrupted()) {
                                 ret = -1;
                             }
@@ -706,10 +709,10 @@ public class FileOperationHelper {
                         }
 
                     });
-                    DMSdk.getInstance().download(downloader);
-                    // Completion is reported as ERROR_SUCESS whatever download returns.
+                    int ret = DMSdk.getInstance().download(downloader);
+                    // A download the SDK reports as failed ends as ERROR_FAIL.
                     if (listener != null) {
-                        listener.onFinished(ERROR_SUCESS);
+                        listener.onFinished(ret == 0 ? ERROR_SUCESS : ERROR_FAIL);
                     }
                 }
             }
@@ -746,8 +749,9 @@ public class FileOperationHelper {
                 }
             });
         } catch (Exception e) {
-            // Exceptions are only printed, and the listener is not told.
+            // A failed transfer is printed and reported as onFinished(-1).
             e.printStackTrace();
+            listener.onFinished(-1);
         }
 
     }
@@ -1865,6 +1869,7 @@ public class FileOperationHelper {
         private boolean mStopped = false;
         private String mDesPath = null;
         private String headFolderName = null;
+        private String headFolderParent = null;
         private String newName = null;
         private DMStorageInfo mStorageInfo = null;
         List<DMFile> finishedList = new ArrayList<>();
@@ -1941,6 +1946,7 @@ public class FileOperationHelper {
             for (DMFile file : list) {
                 int ret = RET_AFTER_FAIL;
                 headFolderName = null;
+                newName = null;
                 try {
                     ret = uploadFile(file, null);
                 } catch (Exception e) {
@@ -1981,10 +1987,13 @@ public class FileOperationHelper {
                 desFolder = mDesPath + "/" + dstFolder;
             }
             if (file.isDir()) {
-                // headFolderName is the name of the top-level folder being uploaded.
-                // uploadFile(List) clears it before each top-level item so each selection maps its
-                // own tree.
-                if (headFolderName == null) headFolderName = file.getName();
+                // headFolderName is the name of the top-level folder being uploaded, and
+                // headFolderParent the folder it sits in. uploadFile(List) clears the name before
+                // each top-level item so each selection maps its own tree.
+                if (headFolderName == null) {
+                    headFolderName = file.getName();
+                    headFolderParent = file.getParent();
+                }
                 return uploadFolderFromLocal(file, desFolder);
             } else {
                 return upLoadFromLocal(file, desFolder);
@@ -2053,13 +2062,13 @@ public class FileOperationHelper {
                     if (headFolderName != null) {
                         String fPath = subfile.getParent();
                         System.out.println("p1:" + fPath);
-                        // The destination subfolder is the part of the parent path from the first
-                        // occurrence of the top folder's name, and a renamed top folder replaces
-                        // that name. Example: top folder "Pics" and parent ".../Pics/2020" give
-                        // "Pics/2020", or "Pics(1)/2020" after a rename to "Pics(1)".
-                        floderName = fPath.substring(fPath.indexOf(headFolderName));
+                        // The destination subfolder is the part of the parent path from the top
+                        // folder's name on, and a renamed top folder replaces that first name.
+                        // Example: top folder "Pics" and parent ".../Pics/2020" give "Pics/2020",
+                        // or "Pics(1)/2020" after a rename to "Pics(1)".
+                        floderName = fPath.substring(headFolderParent.length());
                         System.out.println("loc folder pa3:" + floderName);
-                        if(newName != null) floderName = floderName.replace(headFolderName,newName);
+                        if(newName != null) floderName = newName + floderName.substring(headFolderName.length());
                     }
 
                     ret = uploadFile(subfile, floderName);
@@ -2110,7 +2119,8 @@ public class FileOperationHelper {
 
                 if (op == OP_RENAME) { //重命名
                     String mfolder = test.getParent();
-                    newName = getFileName(mfolder, test.getName(), new FileExistsTest() {
+                    // A local name: the task's newName remaps the folder tree and stays as it is.
+                    String newName = getFileName(mfolder, test.getName(), new FileExistsTest() {
                         @Override
                         public boolean test(String folder, String name) {
                             return DMSdk.getInstance().isExisted(folder + name);
@@ -2313,6 +2323,7 @@ public class FileOperationHelper {
         private Context mContext;
         private String newName = null;
         private String headFolderName = null;
+        private String headFolderParent = null;
         List<DMFile> finishedList = new ArrayList<>();
 
         //计算网速
@@ -2388,8 +2399,9 @@ public class FileOperationHelper {
                 // mList.size() - completeNumber.
                 completeNumber++;
                 // Cleared after each top-level item so the next folder sets its own
-                // headFolderName.
+                // headFolderName and is not moved into an earlier folder's new name.
                 headFolderName = null;
+                newName = null;
 
                 if (mStopped) break;
             }
@@ -2415,7 +2427,10 @@ public class FileOperationHelper {
             }
             int ret;
             if (file.isDir()) {
-                if (headFolderName == null) headFolderName = file.getName();
+                if (headFolderName == null) {
+                    headFolderName = file.getName();
+                    headFolderParent = file.getParent();
+                }
                 ret = downloadFolderFromUdisk(file, desFolder);
             } else {
                 System.out.println("loc folder pa:" + desFolder);
@@ -2472,7 +2487,7 @@ public class FileOperationHelper {
                         String fPath = subfile.getParent();
                         // Same mapping as in the upload: the subfolder path starts at the top
                         // folder's name.
-                        floderName = fPath.substring(fPath.indexOf(headFolderName));
+                        floderName = fPath.substring(headFolderParent.length());
                         System.out.println("loc folder pa3:" + floderName);
                         // After a rename, only the first segment is replaced. "Pics/2020" becomes
                         // "Pics(1)/2020".
@@ -2531,7 +2546,10 @@ public class FileOperationHelper {
             alreadyAdd.set(false);
             final Thread thread = Thread.currentThread();
 
-            DMDownload task = new DMDownload(file.mPath, saveFolder, new Request.OnProgressChangeListener() {
+            // The SDK saves under the disk file's own name, so a renamed copy is fetched into the
+            // cache folder and then moved to its new name.
+            final String fetchFolder = localFile.getName().equals(file.mName) ? saveFolder : getCachePath();
+            DMDownload task = new DMDownload(file.mPath, fetchFolder, new Request.OnProgressChangeListener() {
                 @Override
                 public int onProgressChange(int i, long total, long progress) {
 
@@ -2608,6 +2626,7 @@ public class FileOperationHelper {
             }
 
             boolean bRet = (!mStopped && errorCode == 0);
+            if (bRet && !fetchFolder.equals(saveFolder)) bRet = new File(fetchFolder, file.mName).renameTo(localFile);
             if (bRet) {
                 // Only successful downloads are passed to the media scanner.
                 refreshSytemDataBase(localFile.getAbsolutePath());
