@@ -38,7 +38,7 @@ public class GlobalNetWorkListener extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context context, Intent intent) {
 
-        if (intent.getAction().equals("android.net.wifi.STATE_CHANGE")) {
+        if (intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
 			NetworkInfo info = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
 			if (info.getState().equals(NetworkInfo.State.CONNECTED)) {
                 // compareAndSet makes only a false-to-true change fire, so repeated CONNECTED
@@ -85,10 +85,10 @@ public class GlobalNetWorkListener extends BroadcastReceiver {
         if( distinct.compareAndSet( false, true )){
             WifiManager wifiManager = ( WifiManager ) context
                     .getSystemService( Context.WIFI_SERVICE );
-            WifiInfo mWifiInfo0 = wifiManager.getConnectionInfo();
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 
             // Android wraps UTF-8 SSIDs in double quotes, so "\"Home\"" becomes Home.
-            String ssid = mWifiInfo0.getSSID().replaceAll( "\"", "" );
+            String ssid = wifiInfo.getSSID().replaceAll( "\"", "" );
 
             RxBus.getDefault().send(new NetWorkStatuEvent(NetWorkStatuEvent.Statu.CONNECTED, ssid));
 	    }
