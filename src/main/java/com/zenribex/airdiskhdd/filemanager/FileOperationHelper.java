@@ -263,7 +263,7 @@ public class FileOperationHelper {
         // FLAG_ACTIVITY_NEW_TASK.
         Context ctx = BrothersApplication.getInstance();
         if (type == DMFileCategoryType.E_SOFTWARE_CATEGORY ) {
-            Intent intent_apk = new Intent("android.intent.action.VIEW", uri);
+            Intent intent_apk = new Intent(Intent.ACTION_VIEW, uri);
             intent_apk.setDataAndType(uri, "application/vnd.android.package-archive");
             intent_apk.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(intent_apk);
@@ -330,8 +330,7 @@ public class FileOperationHelper {
      */
     private String getFileName(String folder, String fileName, FileExistsTest test) throws IOException {
         Log.d(TAG, "createFile " + folder + ", " + fileName);
-        boolean b = test.test(folder, fileName);
-        if (b) {
+        if (test.test(folder, fileName)) {
             int lastIndex = fileName.lastIndexOf(".");
             String name = "";
             String suffix = "";
@@ -2661,7 +2660,7 @@ public class FileOperationHelper {
             // Below SDK 19 the whole external storage is rescanned with the ACTION_MEDIA_MOUNTED
             // broadcast. From 19 on, apps may not send that broadcast, so only the one path is
             // scanned.
-            if (android.os.Build.VERSION.SDK_INT < 19) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                         Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             } else {
@@ -2689,8 +2688,7 @@ public class FileOperationHelper {
         }
 
         public boolean run() {
-            boolean bRet = renameFile(mFile, mNewName);
-            return bRet;
+            return renameFile(mFile, mNewName);
         }
 
         boolean renameFile(DMFile src, String newName) {
@@ -2743,7 +2741,7 @@ public class FileOperationHelper {
     public static String getLocalRootPath() {
         String path = SDCardUtil.getPrimarySDCard();
 
-        if (path.length() == 0 || Build.VERSION.SDK_INT >= 19) {
+        if (path.length() == 0 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             path = SDCardUtil.getPrimarySDCard();
         }
 
