@@ -696,10 +696,10 @@ public class FileOperationHelper {
                     DMDownload downloader = new DMDownload(path, savePath, new Request.OnProgressChangeListener() {
 
                         @Override
-                        public int onProgressChange(int i, long n, long m) {
+                        public int onProgressChange(int index, long total, long done) {
                             int ret = 0;
-                            // Percentage as a double. Example: m 512 and n 2048 give 25.0.
-                            double progress = m * 100.0 / n;
+                            // Percentage as a double. Example: done 512 and total 2048 give 25.0.
+                            double progress = done * 100.0 / total;
                             if (listener != null) listener.onProgressChange(progress);
                             if (currentThread.isInterrupted()) {
                                 ret = -1;
@@ -723,24 +723,24 @@ public class FileOperationHelper {
             HttpDownloadTool.downloadFile(path, savePath, new HttpDownloadTool.HttpProgressListener() {
 
                 @Override
-                public boolean update(long m, long n, boolean done) {
+                public boolean update(long done, long total, boolean finished) {
                     boolean ret;
                     // The update callback returns the inverse of the listener's "interrupt"
-                    // answer. A finished transfer reports onFinished(0), and negative figures or m
-                    // above n report onFinished(-1).
-                    if (done) {
+                    // answer. A finished transfer reports onFinished(0), and negative figures or
+                    // done above total report onFinished(-1).
+                    if (finished) {
                         listener.onFinished(0);
                         ret = false;
-                    } else if (m < 0 || n < 0 || n < m) {
-                        System.out.println("calback  " + m + "," + n + done);
+                    } else if (done < 0 || total < 0 || total < done) {
+                        System.out.println("calback  " + done + "," + total + finished);
                         System.out.println("findsh-11111");
                         listener.onFinished(-1);
                         ret = false;
                     } else {
 
-                        // Whole-number percentage from long division. Example: m 512 and n 2048
-                        // give 25.
-                        ret = listener.onProgressChange(100 * m / n);
+                        // Whole-number percentage from long division. Example: done 512 and total
+                        // 2048 give 25.
+                        ret = listener.onProgressChange(100 * done / total);
 
                     }
 
@@ -1290,10 +1290,10 @@ public class FileOperationHelper {
 
                     if (mStopped) return -1;
                     if (mListener != null) {
-                        // m is the bytes done across the whole batch: the finished files plus this
-                        // file's progress. Example: 600 bytes done before, 200 into this file and
+                        // batchDone is the bytes done across the whole batch: the finished files plus
+                        // this file's progress. Example: 600 bytes done before, 200 into this file and
                         // mTotalSize 1000 gives 80%.
-                        long m = mEncrypteded + progress;
+                        long batchDone = mEncrypteded + progress;
 
                         // Once progress reaches total, this file's full size is added to
                         // mEncrypteded here. alreadyAdd then keeps it from being added a second
@@ -1305,7 +1305,7 @@ public class FileOperationHelper {
                         long currentTime = System.currentTimeMillis();
                         String nSpeed = null;
                         String timeLeft = null;
-                        long sizeLeft = mTotalSize - m;
+                        long sizeLeft = mTotalSize - batchDone;
                         sizeLeft = sizeLeft < 0 ? 0 : sizeLeft;
                         // Speed is sampled at most once a second. The first callback only sets the
                         // byte baseline, so the first figure covers at least one full second.
@@ -1315,15 +1315,15 @@ public class FileOperationHelper {
                                 if(index ==0) {
                                     // With no earlier sample, the speed is simply the bytes moved
                                     // since the baseline, about one second's worth.
-                                    bytePerSencond = m - lastDownloadBytes;
+                                    bytePerSencond = batchDone - lastDownloadBytes;
                                 }else {
-                                    bytePerSencond = getAverageValueOfPre5s(m, currentTime);
+                                    bytePerSencond = getAverageValueOfPre5s(batchDone, currentTime);
                                 }
-                                DownloadInfoStr[index] = new DownloadInfo(currentTime, m - lastDownloadBytes);
+                                DownloadInfoStr[index] = new DownloadInfo(currentTime, batchDone - lastDownloadBytes);
                             } else {
-                                bytePerSencond = getAverageValueOfPre5s(m, currentTime);
+                                bytePerSencond = getAverageValueOfPre5s(batchDone, currentTime);
                                 DownloadInfoStr[index].curTime = currentTime;
-                                DownloadInfoStr[index].downloadBytes = m - lastDownloadBytes;
+                                DownloadInfoStr[index].downloadBytes = batchDone - lastDownloadBytes;
 
                             }
                             nSpeed = FileInfoUtils.getLegibilityFileSize(bytePerSencond) + BrothersApplication.getInstance().getString(R.string.DM_File_Operate_Speed_psec);
@@ -1341,15 +1341,15 @@ public class FileOperationHelper {
                             // Advances the ring slot and wraps from 4 back to 0.
                             index = ++index % DownloadInfoStr.length;
                             lastTime = currentTime;
-                            lastDownloadBytes = m;
+                            lastDownloadBytes = batchDone;
                         } else {
                             if (isFirst) {
                                 isFirst = false;
-                                lastDownloadBytes = m;
+                                lastDownloadBytes = batchDone;
                             }
                         }
 
-                        mListener.onProgressChanged(file.mName, m * 100.0 / mTotalSize, mList.size(), mList.size() - completeNumber, sizeLeft, timeLeft, nSpeed);
+                        mListener.onProgressChanged(file.mName, batchDone * 100.0 / mTotalSize, mList.size(), mList.size() - completeNumber, sizeLeft, timeLeft, nSpeed);
                     }
                     return 0;
                 }
@@ -1577,35 +1577,35 @@ public class FileOperationHelper {
 
             DMVaultDecrypt task = new DMVaultDecrypt(file.mPath, desUrl, new Request.OnProgressChangeListener() {
                 @Override
-                public int onProgressChange(int i, long n, long m) {
+                public int onProgressChange(int i, long total, long progress) {
                     mStopped = thread.isInterrupted();
                     if (mStopped) return -1;
                     if (mListener != null) {
-                        long k = mDecrypteded + m;
-                        if (m >= n) {
+                        long batchDone = mDecrypteded + progress;
+                        if (progress >= total) {
                             alreadyAdd.set(true);
-                            mDecrypteded += n;
+                            mDecrypteded += total;
                         }
                         long currentTime = System.currentTimeMillis();
                         String nSpeed = null;
                         String timeLeft = null;
 
-                        long sizeLeft = mTotalSize - k;
+                        long sizeLeft = mTotalSize - batchDone;
                         sizeLeft = sizeLeft < 0 ? 0 : sizeLeft;
 
                         if ((currentTime - lastTime) >= 1000 && !isFirst) {
                             long bytePerSencond = 0;
                             if (DownloadInfoStr[index] == null) {
                                 if(index ==0) {
-                                    bytePerSencond = k - lastDownloadBytes;
+                                    bytePerSencond = batchDone - lastDownloadBytes;
                                 }else {
-                                    bytePerSencond = getAverageValueOfPre5s(k, currentTime);
+                                    bytePerSencond = getAverageValueOfPre5s(batchDone, currentTime);
                                 }
-                                DownloadInfoStr[index] = new DownloadInfo(currentTime, k - lastDownloadBytes);
+                                DownloadInfoStr[index] = new DownloadInfo(currentTime, batchDone - lastDownloadBytes);
                             } else {
-                                bytePerSencond = getAverageValueOfPre5s(k, currentTime);
+                                bytePerSencond = getAverageValueOfPre5s(batchDone, currentTime);
                                 DownloadInfoStr[index].curTime = currentTime;
-                                DownloadInfoStr[index].downloadBytes = k - lastDownloadBytes;
+                                DownloadInfoStr[index].downloadBytes = batchDone - lastDownloadBytes;
 
                             }
 
@@ -1620,15 +1620,15 @@ public class FileOperationHelper {
 
                             index = ++index % DownloadInfoStr.length;
                             lastTime = currentTime;
-                            lastDownloadBytes = k;
+                            lastDownloadBytes = batchDone;
                         } else {
                             if (isFirst) {
                                 isFirst = false;
-                                lastDownloadBytes = k;
+                                lastDownloadBytes = batchDone;
                             }
                         }
 
-                        mListener.onProgressChanged(file.mName, k * 100.0 / mTotalSize, mList.size(), mList.size() - completeNumber, sizeLeft, timeLeft, nSpeed);
+                        mListener.onProgressChanged(file.mName, batchDone * 100.0 / mTotalSize, mList.size(), mList.size() - completeNumber, sizeLeft, timeLeft, nSpeed);
                     }
                     return 0;
                 }
@@ -1818,19 +1818,19 @@ public class FileOperationHelper {
 
             DMCopy task = new DMCopy(file.mPath, desUrl, new Request.OnProgressChangeListener() {
                 @Override
-                public int onProgressChange(int i, long totals, long percent) {
+                public int onProgressChange(int i, long total, long progress) {
                     mStopped = thread.isInterrupted();
                     if (mStopped) return -1;
                     if (mListener != null) {
-                        long k = mCopyed + percent;
-                        if (percent >= totals) {
-                            mCopyed += totals;
+                        long batchDone = mCopyed + progress;
+                        if (progress >= total) {
+                            mCopyed += total;
                             alreadyAdd.set(true);
                         }
 
                         // Copy progress carries no speed or time-left figures, so -1 and nulls are
                         // passed.
-                        mListener.onProgressChanged(file.mName, 100.0 * k / mTotalSize, mList.size(), mList.size() - completeNumber, -1, null, null);
+                        mListener.onProgressChanged(file.mName, 100.0 * batchDone / mTotalSize, mList.size(), mList.size() - completeNumber, -1, null, null);
                     }
                     return 0;
                 }
@@ -2145,7 +2145,7 @@ public class FileOperationHelper {
                 mStopped = thread.isInterrupted();
                 if (mStopped) return -1;
                 if (mListener != null) {
-                    long k = mUploaded + progress;
+                    long batchDone = mUploaded + progress;
                     if (progress >= total) {
                         alreadyAdd.set(true);
                         mUploaded += total;
@@ -2159,15 +2159,15 @@ public class FileOperationHelper {
                         long bytePerSencond = 0;
                         if (DownloadInfoStr[index] == null) {
                             if(index ==0) {
-                                bytePerSencond = k - lastDownloadBytes;
+                                bytePerSencond = batchDone - lastDownloadBytes;
                             }else {
-                                bytePerSencond = getAverageValueOfPre5s(k, currentTime);
+                                bytePerSencond = getAverageValueOfPre5s(batchDone, currentTime);
                             }
-                            DownloadInfoStr[index] = new DownloadInfo(currentTime, k - lastDownloadBytes);
+                            DownloadInfoStr[index] = new DownloadInfo(currentTime, batchDone - lastDownloadBytes);
                         } else {
-                            bytePerSencond = getAverageValueOfPre5s(k, currentTime);
+                            bytePerSencond = getAverageValueOfPre5s(batchDone, currentTime);
                             DownloadInfoStr[index].curTime = currentTime;
-                            DownloadInfoStr[index].downloadBytes = k - lastDownloadBytes;
+                            DownloadInfoStr[index].downloadBytes = batchDone - lastDownloadBytes;
 
                         }
 
@@ -2175,23 +2175,23 @@ public class FileOperationHelper {
                         if (bytePerSencond <= 0) {
                             timeLeft = BrothersApplication.getInstance().getString(R.string.DM_File_Operate_Remain_Time_unknow);
                         } else {
-                            long timelength = (mTotalSize - k) / bytePerSencond;
+                            long timelength = (mTotalSize - batchDone) / bytePerSencond;
                             timeLeft = TimeTool.convertSeconds(BrothersApplication.getInstance(), (int) timelength);
                         }
 
 
                         index = ++index % DownloadInfoStr.length;
                         lastTime = currentTime;
-                        lastDownloadBytes = k;
+                        lastDownloadBytes = batchDone;
                     } else {
                         if (isFirst) {
                             isFirst = false;
-                            lastDownloadBytes = k;
+                            lastDownloadBytes = batchDone;
                         }
                     }
-                    long sizeLeft =  mTotalSize - k;
+                    long sizeLeft =  mTotalSize - batchDone;
                     sizeLeft =sizeLeft < 0?0:sizeLeft;
-                    mListener.onProgressChanged(file.mName, 100.0 * k / mTotalSize, mList.size(), mList.size() - completeNumber, sizeLeft, timeLeft, nSpeed);
+                    mListener.onProgressChanged(file.mName, 100.0 * batchDone / mTotalSize, mList.size(), mList.size() - completeNumber, sizeLeft, timeLeft, nSpeed);
                 }
                 return 0;
             });
@@ -2555,7 +2555,7 @@ public class FileOperationHelper {
                     mStopped = thread.isInterrupted();
                     if (mStopped) return -1;
                     if (mListener != null) {
-                        long k = mDownloaded + progress;
+                        long batchDone = mDownloaded + progress;
                         if(progress >= total){
                             alreadyAdd.set(true);
                             mDownloaded+=total;
@@ -2569,15 +2569,15 @@ public class FileOperationHelper {
                         long bytePerSencond = 0;
                         if (DownloadInfoStr[index] == null) {
                             if(index ==0) {
-                                bytePerSencond = k - lastDownloadBytes;
+                                bytePerSencond = batchDone - lastDownloadBytes;
                             }else {
-                                bytePerSencond = getAverageValueOfPre5s(k, currentTime);
+                                bytePerSencond = getAverageValueOfPre5s(batchDone, currentTime);
                             }
-                            DownloadInfoStr[index] = new DownloadInfo(currentTime, k - lastDownloadBytes);
+                            DownloadInfoStr[index] = new DownloadInfo(currentTime, batchDone - lastDownloadBytes);
                         } else {
-                            bytePerSencond = getAverageValueOfPre5s(k, currentTime);
+                            bytePerSencond = getAverageValueOfPre5s(batchDone, currentTime);
                             DownloadInfoStr[index].curTime = currentTime;
-                            DownloadInfoStr[index].downloadBytes = k - lastDownloadBytes;
+                            DownloadInfoStr[index].downloadBytes = batchDone - lastDownloadBytes;
 
                         }
 
@@ -2585,23 +2585,23 @@ public class FileOperationHelper {
                         if (bytePerSencond <= 0) {
                             timeLeft = BrothersApplication.getInstance().getString(R.string.DM_File_Operate_Remain_Time_unknow);
                         } else {
-                            long timelength = (mTotalSize - k) / bytePerSencond;
+                            long timelength = (mTotalSize - batchDone) / bytePerSencond;
                             timeLeft = TimeTool.convertSeconds(BrothersApplication.getInstance(), (int) timelength);
                         }
 
                         index = ++index % DownloadInfoStr.length;
                         lastTime = currentTime;
-                        lastDownloadBytes = k;
+                        lastDownloadBytes = batchDone;
                     } else {
                         if (isFirst) {
                             isFirst = false;
-                            lastDownloadBytes = k;
+                            lastDownloadBytes = batchDone;
                         }
                     }
 
-                        long sizeLeft =  mTotalSize - k;
+                        long sizeLeft =  mTotalSize - batchDone;
                         sizeLeft =sizeLeft < 0?0:sizeLeft;
-                        mListener.onProgressChanged(file.mName, 100.0 * k / mTotalSize, mList.size(), mList.size() - completeNumber, sizeLeft, timeLeft, nSpeed);
+                        mListener.onProgressChanged(file.mName, 100.0 * batchDone / mTotalSize, mList.size(), mList.size() - completeNumber, sizeLeft, timeLeft, nSpeed);
                     }
                     return 0;
                 }
