@@ -679,11 +679,11 @@ public class FileOperationHelper {
                     filePath = savePath + "/" + file.mName;
                 }
 
-                File file1 = new File(filePath);
+                File savedFile = new File(filePath);
 
                 // An existing target reports success without downloading. With a null listener, an
                 // existing file is downloaded again.
-                if (file1.exists() && listener != null) {
+                if (savedFile.exists() && listener != null) {
                     listener.onFinished(ERROR_SUCESS);
                 } else {
                     String path = file.mPath;
@@ -1114,9 +1114,9 @@ public class FileOperationHelper {
         public long curTime = 0;
         public long downloadBytes = 0;
 
-        public DownloadInfo(long c, long d) {
-            curTime = c;
-            downloadBytes = d;
+        public DownloadInfo(long curTime, long downloadBytes) {
+            this.curTime = curTime;
+            this.downloadBytes = downloadBytes;
         }
 
     }
@@ -1143,8 +1143,8 @@ public class FileOperationHelper {
         private boolean isFirst = true;
         private long lastDownloadBytes = 0;
 
-        public EncryptedTask(List<DMFile> list, String desPath, boolean path) {
-            type = path;
+        public EncryptedTask(List<DMFile> list, String desPath, boolean type) {
+            this.type = type;
             mList = list;
             mDesPath = desPath;
             // The total is computed by walking folders on the calling thread. It stops early if
@@ -1219,8 +1219,8 @@ public class FileOperationHelper {
                         // The source is deleted only after it was encrypted, through DeleteTask
                         // with the type flag given to the constructor. The file counts as a
                         // success only if that delete also succeeds.
-                        int ret1 = new DeleteTask(type, file).run();
-                        if (ret1 == ERROR_SUCESS) {
+                        int deleteRet = new DeleteTask(type, file).run();
+                        if (deleteRet == ERROR_SUCESS) {
                             mSuccessNum++;
                         }
                         if (mListener != null) mListener.onFileFinished(file);
@@ -1499,8 +1499,8 @@ public class FileOperationHelper {
                 } else if (ret == RET_AFTER_SUCCESS) {
                     // The vault source is removed only after a successful decrypt. The file goes
                     // into finishList only when that removal succeeds too.
-                    int ret1 = new EncrypedDeleteTask(file).run();
-                    if (ret1 == ERROR_SUCESS) {
+                    int deleteRet = new EncrypedDeleteTask(file).run();
+                    if (deleteRet == ERROR_SUCESS) {
                         mSuccessNum++;
                         finishList.add(file);
                     }
@@ -2788,14 +2788,14 @@ public class FileOperationHelper {
         long total = 0;
         Application context = BrothersApplication.getInstance();
         if (context != null) {
-            File file = new File(getCachePath());
-            File file1 = context.getCacheDir();
-            File file2 = context.getExternalCacheDir();
-            File file3 = context.getFilesDir();
-            long size1 = getLocalFolderSize(file);
-            long size2 = getLocalFolderSize(file1);
-            long size3 = getLocalFolderSize(file2);
-            long size4 = getLocalFolderSize(file3);
+            File cacheFolder = new File(getCachePath());
+            File cacheDir = context.getCacheDir();
+            File externalCacheDir = context.getExternalCacheDir();
+            File filesDir = context.getFilesDir();
+            long size1 = getLocalFolderSize(cacheFolder);
+            long size2 = getLocalFolderSize(cacheDir);
+            long size3 = getLocalFolderSize(externalCacheDir);
+            long size4 = getLocalFolderSize(filesDir);
             total = size1 + size2 + size3 + size4;
         }
 
