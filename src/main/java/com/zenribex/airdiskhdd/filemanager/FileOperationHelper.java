@@ -263,7 +263,7 @@ public class FileOperationHelper {
         // FLAG_ACTIVITY_NEW_TASK.
         Context ctx = BrothersApplication.getInstance();
         if (type == DMFileCategoryType.E_SOFTWARE_CATEGORY ) {
-            Intent intent_apk = new Intent("android.intent.action.VIEW", uri);
+            Intent intent_apk = new Intent(Intent.ACTION_VIEW, uri);
             intent_apk.setDataAndType(uri, "application/vnd.android.package-archive");
             intent_apk.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             ctx.startActivity(intent_apk);
@@ -330,8 +330,7 @@ public class FileOperationHelper {
      */
     private String getFileName(String folder, String fileName, FileExistsTest test) throws IOException {
         Log.d(TAG, "createFile " + folder + ", " + fileName);
-        boolean b = test.test(folder, fileName);
-        if (b) {
+        if (test.test(folder, fileName)) {
             int lastIndex = fileName.lastIndexOf(".");
             String name = "";
             String suffix = "";
@@ -680,11 +679,11 @@ public class FileOperationHelper {
                     filePath = savePath + "/" + file.mName;
                 }
 
-                File file1 = new File(filePath);
+                File savedFile = new File(filePath);
 
                 // An existing target reports success without downloading. With a null listener, an
                 // existing file is downloaded again.
-                if (file1.exists() && listener != null) {
+                if (savedFile.exists() && listener != null) {
                     listener.onFinished(ERROR_SUCESS);
                 } else {
                     String path = file.mPath;
@@ -697,10 +696,10 @@ public class FileOperationHelper {
                     DMDownload downloader = new DMDownload(path, savePath, new Request.OnProgressChangeListener() {
 
                         @Override
-                        public int onProgressChange(int i, long n, long m) {
+                        public int onProgressChange(int index, long total, long done) {
                             int ret = 0;
-                            // Percentage as a double. Example: m 512 and n 2048 give 25.0.
-                            double progress = m * 100.0 / n;
+                            // Percentage as a double. Example: done 512 and total 2048 give 25.0.
+                            double progress = done * 100.0 / total;
                             if (listener != null) listener.onProgressChange(progress);
                             if (currentThread.isInterrupted()) {
                                 ret = -1;
@@ -724,24 +723,24 @@ public class FileOperationHelper {
             HttpDownloadTool.downloadFile(path, savePath, new HttpDownloadTool.HttpProgressListener() {
 
                 @Override
-                public boolean update(long m, long n, boolean done) {
+                public boolean update(long done, long total, boolean finished) {
                     boolean ret;
                     // The update callback returns the inverse of the listener's "interrupt"
-                    // answer. A finished transfer reports onFinished(0), and negative figures or m
-                    // above n report onFinished(-1).
-                    if (done) {
+                    // answer. A finished transfer reports onFinished(0), and negative figures or
+                    // done above total report onFinished(-1).
+                    if (finished) {
                         listener.onFinished(0);
                         ret = false;
-                    } else if (m < 0 || n < 0 || n < m) {
-                        System.out.println("calback  " + m + "," + n + done);
+                    } else if (done < 0 || total < 0 || total < done) {
+                        System.out.println("calback  " + done + "," + total + finished);
                         System.out.println("findsh-11111");
                         listener.onFinished(-1);
                         ret = false;
                     } else {
 
-                        // Whole-number percentage from long division. Example: m 512 and n 2048
-                        // give 25.
-                        ret = listener.onProgressChange(100 * m / n);
+                        // Whole-number percentage from long division. Example: done 512 and total
+                        // 2048 give 25.
+                        ret = listener.onProgressChange(100 * done / total);
 
                     }
 
@@ -1115,9 +1114,9 @@ public class FileOperationHelper {
         public long curTime = 0;
         public long downloadBytes = 0;
 
-        public DownloadInfo(long c, long d) {
-            curTime = c;
-            downloadBytes = d;
+        public DownloadInfo(long curTime, long downloadBytes) {
+            this.curTime = curTime;
+            this.downloadBytes = downloadBytes;
         }
 
     }
@@ -1144,8 +1143,8 @@ public class FileOperationHelper {
         private boolean isFirst = true;
         private long lastDownloadBytes = 0;
 
-        public EncryptedTask(List<DMFile> list, String desPath, boolean path) {
-            type = path;
+        public EncryptedTask(List<DMFile> list, String desPath, boolean type) {
+            this.type = type;
             mList = list;
             mDesPath = desPath;
             // The total is computed by walking folders on the calling thread. It stops early if
@@ -1220,8 +1219,8 @@ public class FileOperationHelper {
                         // The source is deleted only after it was encrypted, through DeleteTask
                         // with the type flag given to the constructor. The file counts as a
                         // success only if that delete also succeeds.
-                        int ret1 = new DeleteTask(type, file).run();
-                        if (ret1 == ERROR_SUCESS) {
+                        int deleteRet = new DeleteTask(type, file).run();
+                        if (deleteRet == ERROR_SUCESS) {
                             mSuccessNum++;
                         }
                         if (mListener != null) mListener.onFileFinished(file);
@@ -1291,10 +1290,10 @@ public class FileOperationHelper {
 
                     if (mStopped) return -1;
                     if (mListener != null) {
-                        // m is the bytes done across the whole batch: the finished files plus this
-                        // file's progress. Example: 600 bytes done before, 200 into this file and
+                        // batchDone is the bytes done across the whole batch: the finished files plus
+                        // this file's progress. Example: 600 bytes done before, 200 into this file and
                         // mTotalSize 1000 gives 80%.
-                        long m = mEncrypteded + progress;
+                        long batchDone = mEncrypteded + progress;
 
                         // Once progress reaches total, this file's full size is added to
                         // mEncrypteded here. alreadyAdd then keeps it from being added a second
@@ -1306,7 +1305,7 @@ public class FileOperationHelper {
                         long currentTime = System.currentTimeMillis();
                         String nSpeed = null;
                         String timeLeft = null;
-                        long sizeLeft = mTotalSize - m;
+                        long sizeLeft = mTotalSize - batchDone;
                         sizeLeft = sizeLeft < 0 ? 0 : sizeLeft;
                         // Speed is sampled at most once a second. The first callback only sets the
                         // byte baseline, so the first figure covers at least one full second.
@@ -1316,15 +1315,15 @@ public class FileOperationHelper {
                                 if(index ==0) {
                                     // With no earlier sample, the speed is simply the bytes moved
                                     // since the baseline, about one second's worth.
-                                    bytePerSencond = m - lastDownloadBytes;
+                                    bytePerSencond = batchDone - lastDownloadBytes;
                                 }else {
-                                    bytePerSencond = getAverageValueOfPre5s(m, currentTime);
+                                    bytePerSencond = getAverageValueOfPre5s(batchDone, currentTime);
                                 }
-                                DownloadInfoStr[index] = new DownloadInfo(currentTime, m - lastDownloadBytes);
+                                DownloadInfoStr[index] = new DownloadInfo(currentTime, batchDone - lastDownloadBytes);
                             } else {
-                                bytePerSencond = getAverageValueOfPre5s(m, currentTime);
+                                bytePerSencond = getAverageValueOfPre5s(batchDone, currentTime);
                                 DownloadInfoStr[index].curTime = currentTime;
-                                DownloadInfoStr[index].downloadBytes = m - lastDownloadBytes;
+                                DownloadInfoStr[index].downloadBytes = batchDone - lastDownloadBytes;
 
                             }
                             nSpeed = FileInfoUtils.getLegibilityFileSize(bytePerSencond) + BrothersApplication.getInstance().getString(R.string.DM_File_Operate_Speed_psec);
@@ -1342,15 +1341,15 @@ public class FileOperationHelper {
                             // Advances the ring slot and wraps from 4 back to 0.
                             index = ++index % DownloadInfoStr.length;
                             lastTime = currentTime;
-                            lastDownloadBytes = m;
+                            lastDownloadBytes = batchDone;
                         } else {
                             if (isFirst) {
                                 isFirst = false;
-                                lastDownloadBytes = m;
+                                lastDownloadBytes = batchDone;
                             }
                         }
 
-                        mListener.onProgressChanged(file.mName, m * 100.0 / mTotalSize, mList.size(), mList.size() - completeNumber, sizeLeft, timeLeft, nSpeed);
+                        mListener.onProgressChanged(file.mName, batchDone * 100.0 / mTotalSize, mList.size(), mList.size() - completeNumber, sizeLeft, timeLeft, nSpeed);
                     }
                     return 0;
                 }
@@ -1500,8 +1499,8 @@ public class FileOperationHelper {
                 } else if (ret == RET_AFTER_SUCCESS) {
                     // The vault source is removed only after a successful decrypt. The file goes
                     // into finishList only when that removal succeeds too.
-                    int ret1 = new EncrypedDeleteTask(file).run();
-                    if (ret1 == ERROR_SUCESS) {
+                    int deleteRet = new EncrypedDeleteTask(file).run();
+                    if (deleteRet == ERROR_SUCESS) {
                         mSuccessNum++;
                         finishList.add(file);
                     }
@@ -1578,35 +1577,35 @@ public class FileOperationHelper {
 
             DMVaultDecrypt task = new DMVaultDecrypt(file.mPath, desUrl, new Request.OnProgressChangeListener() {
                 @Override
-                public int onProgressChange(int i, long n, long m) {
+                public int onProgressChange(int i, long total, long progress) {
                     mStopped = thread.isInterrupted();
                     if (mStopped) return -1;
                     if (mListener != null) {
-                        long k = mDecrypteded + m;
-                        if (m >= n) {
+                        long batchDone = mDecrypteded + progress;
+                        if (progress >= total) {
                             alreadyAdd.set(true);
-                            mDecrypteded += n;
+                            mDecrypteded += total;
                         }
                         long currentTime = System.currentTimeMillis();
                         String nSpeed = null;
                         String timeLeft = null;
 
-                        long sizeLeft = mTotalSize - k;
+                        long sizeLeft = mTotalSize - batchDone;
                         sizeLeft = sizeLeft < 0 ? 0 : sizeLeft;
 
                         if ((currentTime - lastTime) >= 1000 && !isFirst) {
                             long bytePerSencond = 0;
                             if (DownloadInfoStr[index] == null) {
                                 if(index ==0) {
-                                    bytePerSencond = k - lastDownloadBytes;
+                                    bytePerSencond = batchDone - lastDownloadBytes;
                                 }else {
-                                    bytePerSencond = getAverageValueOfPre5s(k, currentTime);
+                                    bytePerSencond = getAverageValueOfPre5s(batchDone, currentTime);
                                 }
-                                DownloadInfoStr[index] = new DownloadInfo(currentTime, k - lastDownloadBytes);
+                                DownloadInfoStr[index] = new DownloadInfo(currentTime, batchDone - lastDownloadBytes);
                             } else {
-                                bytePerSencond = getAverageValueOfPre5s(k, currentTime);
+                                bytePerSencond = getAverageValueOfPre5s(batchDone, currentTime);
                                 DownloadInfoStr[index].curTime = currentTime;
-                                DownloadInfoStr[index].downloadBytes = k - lastDownloadBytes;
+                                DownloadInfoStr[index].downloadBytes = batchDone - lastDownloadBytes;
 
                             }
 
@@ -1621,15 +1620,15 @@ public class FileOperationHelper {
 
                             index = ++index % DownloadInfoStr.length;
                             lastTime = currentTime;
-                            lastDownloadBytes = k;
+                            lastDownloadBytes = batchDone;
                         } else {
                             if (isFirst) {
                                 isFirst = false;
-                                lastDownloadBytes = k;
+                                lastDownloadBytes = batchDone;
                             }
                         }
 
-                        mListener.onProgressChanged(file.mName, k * 100.0 / mTotalSize, mList.size(), mList.size() - completeNumber, sizeLeft, timeLeft, nSpeed);
+                        mListener.onProgressChanged(file.mName, batchDone * 100.0 / mTotalSize, mList.size(), mList.size() - completeNumber, sizeLeft, timeLeft, nSpeed);
                     }
                     return 0;
                 }
@@ -1819,19 +1818,19 @@ public class FileOperationHelper {
 
             DMCopy task = new DMCopy(file.mPath, desUrl, new Request.OnProgressChangeListener() {
                 @Override
-                public int onProgressChange(int i, long totals, long percent) {
+                public int onProgressChange(int i, long total, long progress) {
                     mStopped = thread.isInterrupted();
                     if (mStopped) return -1;
                     if (mListener != null) {
-                        long k = mCopyed + percent;
-                        if (percent >= totals) {
-                            mCopyed += totals;
+                        long batchDone = mCopyed + progress;
+                        if (progress >= total) {
+                            mCopyed += total;
                             alreadyAdd.set(true);
                         }
 
                         // Copy progress carries no speed or time-left figures, so -1 and nulls are
                         // passed.
-                        mListener.onProgressChanged(file.mName, 100.0 * k / mTotalSize, mList.size(), mList.size() - completeNumber, -1, null, null);
+                        mListener.onProgressChanged(file.mName, 100.0 * batchDone / mTotalSize, mList.size(), mList.size() - completeNumber, -1, null, null);
                     }
                     return 0;
                 }
@@ -2146,7 +2145,7 @@ public class FileOperationHelper {
                 mStopped = thread.isInterrupted();
                 if (mStopped) return -1;
                 if (mListener != null) {
-                    long k = mUploaded + progress;
+                    long batchDone = mUploaded + progress;
                     if (progress >= total) {
                         alreadyAdd.set(true);
                         mUploaded += total;
@@ -2160,15 +2159,15 @@ public class FileOperationHelper {
                         long bytePerSencond = 0;
                         if (DownloadInfoStr[index] == null) {
                             if(index ==0) {
-                                bytePerSencond = k - lastDownloadBytes;
+                                bytePerSencond = batchDone - lastDownloadBytes;
                             }else {
-                                bytePerSencond = getAverageValueOfPre5s(k, currentTime);
+                                bytePerSencond = getAverageValueOfPre5s(batchDone, currentTime);
                             }
-                            DownloadInfoStr[index] = new DownloadInfo(currentTime, k - lastDownloadBytes);
+                            DownloadInfoStr[index] = new DownloadInfo(currentTime, batchDone - lastDownloadBytes);
                         } else {
-                            bytePerSencond = getAverageValueOfPre5s(k, currentTime);
+                            bytePerSencond = getAverageValueOfPre5s(batchDone, currentTime);
                             DownloadInfoStr[index].curTime = currentTime;
-                            DownloadInfoStr[index].downloadBytes = k - lastDownloadBytes;
+                            DownloadInfoStr[index].downloadBytes = batchDone - lastDownloadBytes;
 
                         }
 
@@ -2176,23 +2175,23 @@ public class FileOperationHelper {
                         if (bytePerSencond <= 0) {
                             timeLeft = BrothersApplication.getInstance().getString(R.string.DM_File_Operate_Remain_Time_unknow);
                         } else {
-                            long timelength = (mTotalSize - k) / bytePerSencond;
+                            long timelength = (mTotalSize - batchDone) / bytePerSencond;
                             timeLeft = TimeTool.convertSeconds(BrothersApplication.getInstance(), (int) timelength);
                         }
 
 
                         index = ++index % DownloadInfoStr.length;
                         lastTime = currentTime;
-                        lastDownloadBytes = k;
+                        lastDownloadBytes = batchDone;
                     } else {
                         if (isFirst) {
                             isFirst = false;
-                            lastDownloadBytes = k;
+                            lastDownloadBytes = batchDone;
                         }
                     }
-                    long sizeLeft =  mTotalSize - k;
+                    long sizeLeft =  mTotalSize - batchDone;
                     sizeLeft =sizeLeft < 0?0:sizeLeft;
-                    mListener.onProgressChanged(file.mName, 100.0 * k / mTotalSize, mList.size(), mList.size() - completeNumber, sizeLeft, timeLeft, nSpeed);
+                    mListener.onProgressChanged(file.mName, 100.0 * batchDone / mTotalSize, mList.size(), mList.size() - completeNumber, sizeLeft, timeLeft, nSpeed);
                 }
                 return 0;
             });
@@ -2556,7 +2555,7 @@ public class FileOperationHelper {
                     mStopped = thread.isInterrupted();
                     if (mStopped) return -1;
                     if (mListener != null) {
-                        long k = mDownloaded + progress;
+                        long batchDone = mDownloaded + progress;
                         if(progress >= total){
                             alreadyAdd.set(true);
                             mDownloaded+=total;
@@ -2570,15 +2569,15 @@ public class FileOperationHelper {
                         long bytePerSencond = 0;
                         if (DownloadInfoStr[index] == null) {
                             if(index ==0) {
-                                bytePerSencond = k - lastDownloadBytes;
+                                bytePerSencond = batchDone - lastDownloadBytes;
                             }else {
-                                bytePerSencond = getAverageValueOfPre5s(k, currentTime);
+                                bytePerSencond = getAverageValueOfPre5s(batchDone, currentTime);
                             }
-                            DownloadInfoStr[index] = new DownloadInfo(currentTime, k - lastDownloadBytes);
+                            DownloadInfoStr[index] = new DownloadInfo(currentTime, batchDone - lastDownloadBytes);
                         } else {
-                            bytePerSencond = getAverageValueOfPre5s(k, currentTime);
+                            bytePerSencond = getAverageValueOfPre5s(batchDone, currentTime);
                             DownloadInfoStr[index].curTime = currentTime;
-                            DownloadInfoStr[index].downloadBytes = k - lastDownloadBytes;
+                            DownloadInfoStr[index].downloadBytes = batchDone - lastDownloadBytes;
 
                         }
 
@@ -2586,23 +2585,23 @@ public class FileOperationHelper {
                         if (bytePerSencond <= 0) {
                             timeLeft = BrothersApplication.getInstance().getString(R.string.DM_File_Operate_Remain_Time_unknow);
                         } else {
-                            long timelength = (mTotalSize - k) / bytePerSencond;
+                            long timelength = (mTotalSize - batchDone) / bytePerSencond;
                             timeLeft = TimeTool.convertSeconds(BrothersApplication.getInstance(), (int) timelength);
                         }
 
                         index = ++index % DownloadInfoStr.length;
                         lastTime = currentTime;
-                        lastDownloadBytes = k;
+                        lastDownloadBytes = batchDone;
                     } else {
                         if (isFirst) {
                             isFirst = false;
-                            lastDownloadBytes = k;
+                            lastDownloadBytes = batchDone;
                         }
                     }
 
-                        long sizeLeft =  mTotalSize - k;
+                        long sizeLeft =  mTotalSize - batchDone;
                         sizeLeft =sizeLeft < 0?0:sizeLeft;
-                        mListener.onProgressChanged(file.mName, 100.0 * k / mTotalSize, mList.size(), mList.size() - completeNumber, sizeLeft, timeLeft, nSpeed);
+                        mListener.onProgressChanged(file.mName, 100.0 * batchDone / mTotalSize, mList.size(), mList.size() - completeNumber, sizeLeft, timeLeft, nSpeed);
                     }
                     return 0;
                 }
@@ -2661,7 +2660,7 @@ public class FileOperationHelper {
             // Below SDK 19 the whole external storage is rescanned with the ACTION_MEDIA_MOUNTED
             // broadcast. From 19 on, apps may not send that broadcast, so only the one path is
             // scanned.
-            if (android.os.Build.VERSION.SDK_INT < 19) {
+            if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                 mContext.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED,
                         Uri.parse("file://" + Environment.getExternalStorageDirectory())));
             } else {
@@ -2689,8 +2688,7 @@ public class FileOperationHelper {
         }
 
         public boolean run() {
-            boolean bRet = renameFile(mFile, mNewName);
-            return bRet;
+            return renameFile(mFile, mNewName);
         }
 
         boolean renameFile(DMFile src, String newName) {
@@ -2743,7 +2741,7 @@ public class FileOperationHelper {
     public static String getLocalRootPath() {
         String path = SDCardUtil.getPrimarySDCard();
 
-        if (path.length() == 0 || Build.VERSION.SDK_INT >= 19) {
+        if (path.length() == 0 || Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             path = SDCardUtil.getPrimarySDCard();
         }
 
@@ -2790,14 +2788,14 @@ public class FileOperationHelper {
         long total = 0;
         Application context = BrothersApplication.getInstance();
         if (context != null) {
-            File file = new File(getCachePath());
-            File file1 = context.getCacheDir();
-            File file2 = context.getExternalCacheDir();
-            File file3 = context.getFilesDir();
-            long size1 = getLocalFolderSize(file);
-            long size2 = getLocalFolderSize(file1);
-            long size3 = getLocalFolderSize(file2);
-            long size4 = getLocalFolderSize(file3);
+            File cacheFolder = new File(getCachePath());
+            File cacheDir = context.getCacheDir();
+            File externalCacheDir = context.getExternalCacheDir();
+            File filesDir = context.getFilesDir();
+            long size1 = getLocalFolderSize(cacheFolder);
+            long size2 = getLocalFolderSize(cacheDir);
+            long size3 = getLocalFolderSize(externalCacheDir);
+            long size4 = getLocalFolderSize(filesDir);
             total = size1 + size2 + size3 + size4;
         }
 
