@@ -381,7 +381,7 @@ public class MainActivity extends SlidingFragmentActivity<MainActivityP> impleme
      */
     public void showNoDeviceView() {
         if (this.curPos == FIRST) {
-            if (((ConnectFragment) mFragments[FIRST]).showType == 1) {
+            if (((ConnectFragment) mFragments[FIRST]).showType == ConnectFragment.showNoDevice) {
                 return;
             }
         } else {
@@ -712,7 +712,7 @@ public class MainActivity extends SlidingFragmentActivity<MainActivityP> impleme
                 if (files.size() == 0) {
                     Toast.makeText(this, R.string.DM_FileOP_Warn_Select_File, Toast.LENGTH_SHORT).show();
                 } else {
-                    ((MainActivityP) getP()).checkEncryConfig(files);
+                    getP().checkEncryConfig(files);
                 }
                 break;
         }
@@ -883,8 +883,8 @@ public class MainActivity extends SlidingFragmentActivity<MainActivityP> impleme
         ((MainFragment) mFragments[SECOND]).shareFile(file);
     }
 
-    private void onClickRename(DMFile files) {
-        ((MainFragment) mFragments[SECOND]).renameFile(files);
+    private void onClickRename(DMFile file) {
+        ((MainFragment) mFragments[SECOND]).renameFile(file);
     }
 
     /**
@@ -978,13 +978,13 @@ public class MainActivity extends SlidingFragmentActivity<MainActivityP> impleme
 
     public void onMoveToForeground() {
         ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData cd2 = cm.getPrimaryClip();
-        if (null != cd2 && cd2.getItemCount() > 0) {
-            ClipData.Item item = cd2.getItemAt(0);
+        ClipData clip = cm.getPrimaryClip();
+        if (null != clip && clip.getItemCount() > 0) {
+            ClipData.Item item = clip.getItemAt(0);
             if (null!=item) {
-                CharSequence str2 = item.getText();
-                if (null != str2) {
-                    String key = str2.toString();
+                CharSequence text = item.getText();
+                if (null != text) {
+                    String key = text.toString();
                     // A clipboard key is used only if it has at least four characters and starts
                     // and ends with "**" or with "--". Two characters are then cut from each end,
                     // so "--abcd--" becomes "abcd". The clipboard is cleared afterwards so the
@@ -1102,7 +1102,7 @@ public class MainActivity extends SlidingFragmentActivity<MainActivityP> impleme
      * True only when the connect page is current with showType 0.
      */
     public boolean checkViewIsShow() {
-        return this.curPos == FIRST && ((ConnectFragment) mFragments[FIRST]).showType == 0;
+        return this.curPos == FIRST && ((ConnectFragment) mFragments[FIRST]).showType == ConnectFragment.showCheckingView;
     }
 
     /**
