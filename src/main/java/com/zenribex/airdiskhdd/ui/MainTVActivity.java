@@ -63,8 +63,8 @@ public class MainTVActivity extends SupportActivity<MainTVActivityP> {
     @BindView(R.id.iv_grid_text)
     TextView iv_grid_text;
     FocusBorder mFocusBorder;
-    private Animation animIn;
-    private Animation animOut;
+    private Animation animHide;
+    private Animation animShow;
     MessageDialog mMessageDialog;
     long cookie_status;
     MenuOnFocusChangeListener mMenuOnFocusChangeListener;
@@ -111,13 +111,12 @@ public class MainTVActivity extends SupportActivity<MainTVActivityP> {
             mFragments[FIRST] = findFragment(AllFilesPagerFragment.class);
         }
 
-        // animIn is the hide animation: its listener gets false and sets the menu to GONE when it
-        // ends. animOut is the show animation: its listener gets true and makes the items
-        // focusable when it ends.
-        animIn = AnimationUtils.loadAnimation(this, R.anim.right_slide_hide_bar_hide);
-        animOut = AnimationUtils.loadAnimation(this, R.anim.right_slide_hide_bar_show);
-        animIn.setAnimationListener(new AnimationInListener(false));
-        animOut.setAnimationListener(new AnimationInListener(true));
+        // animHide's listener gets false and sets the menu to GONE when it ends. animShow's
+        // listener gets true and makes the items focusable when it ends.
+        animHide = AnimationUtils.loadAnimation(this, R.anim.right_slide_hide_bar_hide);
+        animShow = AnimationUtils.loadAnimation(this, R.anim.right_slide_hide_bar_show);
+        animHide.setAnimationListener(new AnimationInListener(false));
+        animShow.setAnimationListener(new AnimationInListener(true));
         initAodPlayer();
         initFocusListener();
         getP().init();
@@ -205,8 +204,8 @@ public class MainTVActivity extends SupportActivity<MainTVActivityP> {
     public boolean clearMenuFocus() {
         // While either animation is running, input is swallowed so a second animation never starts
         // mid-slide.
-        if ((animIn.hasStarted() && !animIn.hasEnded())
-                || (animOut.hasStarted() && !animOut.hasEnded())) {
+        if ((animHide.hasStarted() && !animHide.hasEnded())
+                || (animShow.hasStarted() && !animShow.hasEnded())) {
             return true;
         }
 
@@ -221,7 +220,7 @@ public class MainTVActivity extends SupportActivity<MainTVActivityP> {
             rtly_mian_grid.setFocusable(false);
             rtly_mian_login_out.setFocusable(false);
             mFocusBorder.setVisible(false);
-            rlyt_mian_menu.startAnimation(animIn);
+            rlyt_mian_menu.startAnimation(animHide);
             return true;
         }
         return false;
@@ -231,8 +230,8 @@ public class MainTVActivity extends SupportActivity<MainTVActivityP> {
      * Toggles the menu. Like clearMenuFocus, it ignores calls while an animation runs.
      */
     public void onMenuClick() {
-        if ((animIn.hasStarted() && !animIn.hasEnded())
-                || (animOut.hasStarted() && !animOut.hasEnded())) {
+        if ((animHide.hasStarted() && !animHide.hasEnded())
+                || (animShow.hasStarted() && !animShow.hasEnded())) {
             return;
         }
         if (rlyt_mian_menu.getVisibility() == View.VISIBLE) {
@@ -256,9 +255,9 @@ public class MainTVActivity extends SupportActivity<MainTVActivityP> {
                 }
             }
             // Must be VISIBLE before the slide-in starts, or nothing is drawn. Focus is granted
-            // when animOut ends.
+            // when animShow ends.
             rlyt_mian_menu.setVisibility(View.VISIBLE);
-            rlyt_mian_menu.startAnimation(animOut);
+            rlyt_mian_menu.startAnimation(animShow);
             rtly_mian_setting.clearFocus();
             rtly_mian_grid.clearFocus();
             rtly_mian_login_out.clearFocus();
@@ -422,7 +421,7 @@ public class MainTVActivity extends SupportActivity<MainTVActivityP> {
         public void onFocusChange(View v, boolean hasFoucs) {
             // 菜单按钮有焦点且收起动画未在进行时才显示焦点框
             if (rtly_mian_setting.hasFocus() || rtly_mian_grid.hasFocus() || rtly_mian_login_out.hasFocus()) {
-                if (animIn.hasStarted() && !animIn.hasEnded()) {
+                if (animHide.hasStarted() && !animHide.hasEnded()) {
                     mFocusBorder.setVisible(false);
                 } else {
                     mFocusBorder.setVisible(true);
@@ -433,8 +432,8 @@ public class MainTVActivity extends SupportActivity<MainTVActivityP> {
             if (hasFoucs) {
                 // While an animation runs, the border is not moved. The show animation's end
                 // places it on the settings item itself.
-                if ((animOut.hasStarted() && !animOut.hasEnded())
-                        || (animIn.hasStarted() && !animIn.hasEnded())) {
+                if ((animShow.hasStarted() && !animShow.hasEnded())
+                        || (animHide.hasStarted() && !animHide.hasEnded())) {
                     return;
                 }
                 onMoveFocusBorder(v, 1.05f, 10);
