@@ -222,8 +222,8 @@ public class MainLoginActivity extends SupportActivity<MainLoginActivityP> {
     public void onCallbackAuthCode(String AuthCode){
         if(!TextUtils.isEmpty(AuthCode)){
             try{
-                byte[] currentString = Base64.decode(AuthCode, Base64.NO_WRAP);
-                String authCodeStringUTF8 = new String(currentString, Charset.forName("UTF-8"));
+                byte[] authCodeBytes = Base64.decode(AuthCode, Base64.NO_WRAP);
+                String authCodeStringUTF8 = new String(authCodeBytes, Charset.forName("UTF-8"));
                 Gson gson = new Gson();
                 PCLoginAuthSentBean bean =
                         gson.fromJson(authCodeStringUTF8, PCLoginAuthSentBean.class);
@@ -315,9 +315,9 @@ public class MainLoginActivity extends SupportActivity<MainLoginActivityP> {
         Drawable old = iv_qrcode.getDrawable();
         if(old!=null){
             BitmapDrawable oldDD = (BitmapDrawable)old;
-            Bitmap ret = oldDD.getBitmap();
+            Bitmap oldBitmap = oldDD.getBitmap();
             // 取消之前申请的 bitmap，让系统回收
-            ret.recycle();
+            oldBitmap.recycle();
         }
 
         iv_qrcode.setImageBitmap(bitmap);
@@ -545,7 +545,7 @@ public class MainLoginActivity extends SupportActivity<MainLoginActivityP> {
      * An errorCode of 0 means connected: callbacks stop, scanning is cleared, MainTVActivity opens
      * and this screen finishes. Any other code shows the failure panel.
      */
-    public void onConnectToDevice(int errorCode, DMAllDevice d) {
+    public void onConnectToDevice(int errorCode, DMAllDevice device) {
         if (errorCode == 0) {
             getP().stopCurCallback();
 
