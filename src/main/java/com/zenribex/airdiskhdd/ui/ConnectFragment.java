@@ -453,14 +453,14 @@ public class ConnectFragment extends SupportFragment<ConnectFragmentP> implement
         getP().initTask(mac);
     }
 
-    public void onConnectToDevice(int errorCode, DMAllDevice d) {
+    public void onConnectToDevice(int errorCode, DMAllDevice device) {
         mAdapter.setAllItemsEnabled(true);
         setIsConnecting(false);
         if (errorCode == 0) {
             // The confirm label guards the button: scanComplete never overwrites it with the
             // rescan label.
             btn_cancle.setText(getString(R.string.DM_Bottom_Bar_Button_Confirm));
-            deviceConncted(d);
+            deviceConncted(device);
         } else {
             deviceDisConncted();
             debugLog(errorCode);
