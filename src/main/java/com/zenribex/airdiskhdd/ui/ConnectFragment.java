@@ -456,7 +456,7 @@ public class ConnectFragment extends SupportFragment<ConnectFragmentP> implement
     public void onConnectToDevice(int errorCode, DMAllDevice device) {
         mAdapter.setAllItemsEnabled(true);
         setIsConnecting(false);
-        if (errorCode == 0) {
+        if (errorCode == ConnectFragmentP.ERROR_CONNECTED) {
             // The confirm label guards the button: scanComplete never overwrites it with the
             // rescan label.
             btn_cancle.setText(getString(R.string.DM_Bottom_Bar_Button_Confirm));

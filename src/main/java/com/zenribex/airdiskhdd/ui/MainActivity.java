@@ -683,7 +683,7 @@ public class MainActivity extends SlidingFragmentActivity<MainActivityP> impleme
                 showMoreDialog();
                 break;
             case R.id.op_delete:
-                ((MainFragment) mFragments[SECOND]).doFileOperation(2);
+                ((MainFragment) mFragments[SECOND]).doFileOperation(MainFragment.OP_DELETE);
                 break;
             case R.id.op_download:
                 getRxPermissions().request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
@@ -698,7 +698,7 @@ public class MainActivity extends SlidingFragmentActivity<MainActivityP> impleme
                                     if (SPUtils.get(getApplicationContext(), "MobileNetworkTip", true) && NetHelper.isMobileNetwork(getApplicationContext())) {
                                         showMobileNetworkTips();
                                     } else {
-                                        ((MainFragment) mFragments[SECOND]).doFileOperation(0);
+                                        ((MainFragment) mFragments[SECOND]).doFileOperation(MainFragment.OP_DOWNLOAD);
                                     }
                                 } else {
                                     Toast.makeText(MainActivity.this, R.string.DM_No_Permission_On_Android_6, Toast.LENGTH_LONG).show();
@@ -737,7 +737,7 @@ public class MainActivity extends SlidingFragmentActivity<MainActivityP> impleme
             if (msgWidthCheckBoxDialog.getChecked()) {
                 SPUtils.put(getApplicationContext(), "MobileNetworkTip", false);
             }
-            ((MainFragment) mFragments[SECOND]).doFileOperation(0);
+            ((MainFragment) mFragments[SECOND]).doFileOperation(MainFragment.OP_DOWNLOAD);
         });
         msgWidthCheckBoxDialog.show();
     }
@@ -1130,7 +1130,7 @@ public class MainActivity extends SlidingFragmentActivity<MainActivityP> impleme
 
     public void onCheckEncryConfig(boolean isAllowEncry, List<DMFile> files, String errorPath) {
         if (isAllowEncry) {
-            ((MainFragment) mFragments[SECOND]).doFileOperation(8, files, BaseValue.ValutPath);
+            ((MainFragment) mFragments[SECOND]).doFileOperation(MainFragment.OP_ENCRYPT, files, BaseValue.ValutPath);
         } else {
             String content = String.format(getString(R.string.DM_Remind_Encryed_Error), errorPath);
             Toast.makeText(this, content, Toast.LENGTH_SHORT).show();

@@ -68,9 +68,9 @@ public class MainFragment extends SupportFragment {
     public static final int FILE_TYPE_VAULT = 103;
 
     /** doFileOperation's operations. */
-    private static final int OP_DOWNLOAD = 0;
-    private static final int OP_DELETE = 2;
-    private static final int OP_ENCRYPT = 8;
+    public static final int OP_DOWNLOAD = 0;
+    public static final int OP_DELETE = 2;
+    public static final int OP_ENCRYPT = 8;
 
     /** The category view's tabs: the pictures' albums, then one list per category. */
     private static final int[] TABS = {R.id.tab_pictures, R.id.tab_videos, R.id.tab_music, R.id.tab_documents};

@@ -546,7 +546,7 @@ public class MainLoginActivity extends SupportActivity<MainLoginActivityP> {
      * and this screen finishes. Any other code shows the failure panel.
      */
     public void onConnectToDevice(int errorCode, DMAllDevice device) {
-        if (errorCode == 0) {
+        if (errorCode == MainLoginActivityP.ERROR_CONNECTED) {
             getP().stopCurCallback();
 
             setIsScaning(false);
