@@ -220,14 +220,14 @@ public class DMDeviceDB extends SQLiteOpenHelper {
 				do {
 					String name = c.getString(c
 							.getColumnIndex(_name));
-					String uuid = c.getString(c.getColumnIndex(_mac));
+					String mac = c.getString(c.getColumnIndex(_mac));
 					String license = c.getString(c
 							.getColumnIndex(_license));
 					String model = c.getString(c.getColumnIndex(_model));
                     String bc = c.getString(c.getColumnIndex(_bc));
-					// The mac column is NOT NULL, so uuid is never null here, and the returned mac
+					// The mac column is NOT NULL, so mac is never null here, and the returned mac
 					// is always upper case.
-					list.add(new DMDeviceDBBean( name, uuid.toUpperCase(), license, model , bc));
+					list.add(new DMDeviceDBBean( name, mac.toUpperCase(), license, model , bc));
 
 				} while (c.moveToNext());
 			}
@@ -273,13 +273,13 @@ public class DMDeviceDB extends SQLiteOpenHelper {
 
 				String name = c.getString(c
 						.getColumnIndex(_name));
-				String uuid = c.getString(c.getColumnIndex(_mac));
+				String storedMac = c.getString(c.getColumnIndex(_mac));
 				String license = c.getString(c
 						.getColumnIndex(_license));
 				String model = c.getString(c.getColumnIndex(_model));
                 String bc = c.getString(c.getColumnIndex(_bc));
 
-                res = new DMDeviceDBBean( name, uuid, license, model, bc );
+                res = new DMDeviceDBBean( name, storedMac, license, model, bc );
 
 			}
 		} catch (Exception ed) {
