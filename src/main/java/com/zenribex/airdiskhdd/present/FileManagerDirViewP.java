@@ -484,10 +484,10 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
             })
             .map(new Func1<Boolean, Integer>() {
                 @Override
-                public Integer call(Boolean integer) {
+                public Integer call(Boolean supported) {
                     // On a device without password support, the error handler below passes the
                     // pending data on, with no dialog.
-                    if(!integer){
+                    if(!supported){
                         throw new RuntimeException("unsupport this function");
                     }
                     return DMSdk.getInstance().getPasswordState();

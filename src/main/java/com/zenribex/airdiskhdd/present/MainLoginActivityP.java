@@ -500,7 +500,7 @@ public class MainLoginActivityP extends SPresent<MainLoginActivity> {
                                 }
 
                                 @Override
-                                public void onNext(Boolean bcCodeBean) {
+                                public void onNext(Boolean result) {
 
                                 }
 
