@@ -47,8 +47,7 @@ public class DMDeviceDB extends SQLiteOpenHelper {
 
 		File cacheFile = BrothersApplication.getInstance().getExternalCacheDir();
 		// Falls back to "/" when no external cache is available. The result always ends with "/".
-		String realPath = (cacheFile != null) ? cacheFile.getAbsolutePath() + "/" : "/";
-		return realPath;
+		return (cacheFile != null) ? cacheFile.getAbsolutePath() + "/" : "/";
 
 	}
 

@@ -325,8 +325,7 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
     }
     private List<DMFile> getDownloadFileData(String path) {
         List<DMFile> fileItemList = new ArrayList<>();
-        String lastPath = path;
-        File fileRoot = new File(lastPath);
+        File fileRoot = new File(path);
         FileFilter fileFilter = new FileFilter() {
             public boolean accept(File file) {
                 // Empty files are dropped. Directories pass only if File.length() reports non-zero
