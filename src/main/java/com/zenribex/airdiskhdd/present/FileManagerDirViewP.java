@@ -52,11 +52,11 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
     public volatile int totalPage=0;
     public int curFileType;
     public AtomicBoolean isFirstTimeOnDeviceConnected =new AtomicBoolean(false);
-    public FileManagerDirViewP(int fType,CompositeSubscription mCompositeSubscription){
+    public FileManagerDirViewP(int fType,CompositeSubscription callerSubscription){
         curFileType = fType;
         // The caller's composite is shared. Everything this presenter starts goes into its own
         // composite, which is added to the caller's, so stop() ends this presenter's work only.
-        mCompositeSubscription.add(this.mCompositeSubscription);
+        callerSubscription.add(mCompositeSubscription);
         initListenter();
     }
 
