@@ -52,11 +52,11 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
     public volatile int totalPage=0;
     public int curFileType;
     public AtomicBoolean isFirstTimeOnDeviceConnected =new AtomicBoolean(false);
-    public FileManagerDirViewP(int fType,CompositeSubscription mCompositeSubscription){
+    public FileManagerDirViewP(int fType,CompositeSubscription callerSubscription){
         curFileType = fType;
         // The caller's composite is shared. Everything this presenter starts goes into its own
         // composite, which is added to the caller's, so stop() ends this presenter's work only.
-        mCompositeSubscription.add(this.mCompositeSubscription);
+        callerSubscription.add(mCompositeSubscription);
         initListenter();
     }
 
@@ -325,8 +325,7 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
     }
     private List<DMFile> getDownloadFileData(String path) {
         List<DMFile> fileItemList = new ArrayList<>();
-        String lastPath = path;
-        File fileRoot = new File(lastPath);
+        File fileRoot = new File(path);
         FileFilter fileFilter = new FileFilter() {
             public boolean accept(File file) {
                 // Empty files are dropped. Directories pass only if File.length() reports non-zero
@@ -484,10 +483,10 @@ public class FileManagerDirViewP extends BasePresenter<FileManagerDirView> {
             })
             .map(new Func1<Boolean, Integer>() {
                 @Override
-                public Integer call(Boolean integer) {
+                public Integer call(Boolean supported) {
                     // On a device without password support, the error handler below passes the
                     // pending data on, with no dialog.
-                    if(!integer){
+                    if(!supported){
                         throw new RuntimeException("unsupport this function");
                     }
                     return DMSdk.getInstance().getPasswordState();
