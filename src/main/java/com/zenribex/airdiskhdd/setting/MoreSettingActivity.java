@@ -360,7 +360,7 @@ public class MoreSettingActivity extends SupportActivity
                         if(mFile == null){
                             Toast.makeText(MoreSettingActivity.this,getString(R.string.DM_Settings_More_Send_Log_Null),Toast.LENGTH_SHORT).show();
                         }else{
-                            IntentShare.shareFile(mFile.getAbsolutePath(),5,getApplicationContext());
+                            IntentShare.shareFile(mFile.getAbsolutePath(),IntentShare.TYPE_FILE,getApplicationContext());
                         }
                         // Runs for both a shared file and a null result, so the zipping dialog is
                         // closed on either path.

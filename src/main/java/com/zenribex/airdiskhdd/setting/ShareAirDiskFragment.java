@@ -86,7 +86,7 @@ public class ShareAirDiskFragment extends SupportFragment {
                 // The shared text is the display line, a newline, then the link exactly as tv_link
                 // shows it.
                 IntentShare.shareFile(getString(R.string.DM_Settings_Share_Airdisk_Link_Share_Display_Line) + "\n" +
-                        tv_link.getText().toString(), 2, getActivity().getApplication());
+                        tv_link.getText().toString(), IntentShare.TYPE_TEXT, getActivity().getApplication());
                 break;
         }
     }
