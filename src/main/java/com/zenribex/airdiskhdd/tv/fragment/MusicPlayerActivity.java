@@ -76,7 +76,7 @@ public class MusicPlayerActivity extends SupportActivity implements View.OnKeyLi
      * removePlayerListener rely on this.
      */
     private long mCookie = 0;
-    private int curPlayMode = 0;
+    private int curPlayMode = AodPlayer.MODE_SINGLE;
     private ExecutorService FULL_TASK_EXECUTOR = Executors.newCachedThreadPool();
     private Handler mHandler = new Handler();
     private long cookie_status = -1;
@@ -196,9 +196,9 @@ public class MusicPlayerActivity extends SupportActivity implements View.OnKeyLi
     private void updateView() {
         AodPlayer mAodPlayer = AodPlayer.getInstance();
         if (mAodPlayer.getIsPlaying()) {
-            setCtrlBtnState(2);
+            setCtrlBtnState(MediaPlayerImpl.STATE_PLAYING);
         } else {
-            setCtrlBtnState(3);
+            setCtrlBtnState(MediaPlayerImpl.STATE_PAUSED);
         }
         String filePath = mAodPlayer.getCurPlayPath();
         if (filePath != null) {
@@ -322,10 +322,10 @@ public class MusicPlayerActivity extends SupportActivity implements View.OnKeyLi
      * value leaves the button unchanged.
      */
     private void setCtrlBtnState(int state) {
-        if (state == 3) {
+        if (state == MediaPlayerImpl.STATE_PAUSED) {
             iv_music_player_play.setImageResource(R.drawable.sel_music_player_play1);
             tv_music_statu.setText(getString(R.string.DM_music_pausing));
-        } else if (state == 2) {
+        } else if (state == MediaPlayerImpl.STATE_PLAYING) {
             iv_music_player_play.setImageResource(R.drawable.sel_music_player_stop1);
             tv_music_statu.setText(getString(R.string.DM_music_playing));
         }
@@ -352,10 +352,10 @@ public class MusicPlayerActivity extends SupportActivity implements View.OnKeyLi
             boolean bIsPlaying = AodPlayer.getInstance().getIsPlaying();
             if (bIsPlaying) {
                 AodPlayer.getInstance().pause();
-                setCtrlBtnState(3);
+                setCtrlBtnState(MediaPlayerImpl.STATE_PAUSED);
             } else {
                 AodPlayer.getInstance().rePlay();
-                setCtrlBtnState(2);
+                setCtrlBtnState(MediaPlayerImpl.STATE_PLAYING);
             }
         } else if (v.getId() == R.id.iv_music_player_back) {
             // Back leaves the screen, detaches from the player and stops playback.
@@ -423,7 +423,7 @@ public class MusicPlayerActivity extends SupportActivity implements View.OnKeyLi
     private int getPlayModeByMemory() {
         SharedPreferences preferences = getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
         // Defaults to 3 (order) when no mode has been saved.
-        return preferences.getInt(KEY, 3);
+        return preferences.getInt(KEY, AodPlayer.MODE_ORDER);
     }
 
     /**
@@ -431,18 +431,18 @@ public class MusicPlayerActivity extends SupportActivity implements View.OnKeyLi
      * value becomes 0. Each choice is pushed to the player and saved.
      */
     private void selectPlayMode() {
-        int mode_set = 0;
+        int mode_set = AodPlayer.MODE_SINGLE;
         switch (curPlayMode) {
-            case 0:
-                mode_set = 3;
+            case AodPlayer.MODE_SINGLE:
+                mode_set = AodPlayer.MODE_ORDER;
                 iv_music_player_playmode.setImageResource(R.drawable.sel_music_player_order);
                 break;
-            case 2:
-                mode_set = 0;
+            case AodPlayer.MODE_RANDOM:
+                mode_set = AodPlayer.MODE_SINGLE;
                 iv_music_player_playmode.setImageResource(R.drawable.sel_music_player_single);
                 break;
-            case 3:
-                mode_set = 2;
+            case AodPlayer.MODE_ORDER:
+                mode_set = AodPlayer.MODE_RANDOM;
                 iv_music_player_playmode.setImageResource(R.drawable.sel_music_player_random);
                 break;
         }
@@ -457,13 +457,13 @@ public class MusicPlayerActivity extends SupportActivity implements View.OnKeyLi
      */
     private void setPlayMode(int mode) {
         switch (mode) {
-            case 0:
+            case AodPlayer.MODE_SINGLE:
                 iv_music_player_playmode.setImageResource(R.drawable.sel_music_player_single);
                 break;
-            case 2:
+            case AodPlayer.MODE_RANDOM:
                 iv_music_player_playmode.setImageResource(R.drawable.sel_music_player_random);
                 break;
-            case 3:
+            case AodPlayer.MODE_ORDER:
                 iv_music_player_playmode.setImageResource(R.drawable.sel_music_player_order);
                 break;
             default:
@@ -513,10 +513,10 @@ public class MusicPlayerActivity extends SupportActivity implements View.OnKeyLi
                             boolean bIsPlaying = AodPlayer.getInstance().getIsPlaying();
                             if (bIsPlaying) {
                                 AodPlayer.getInstance().pause();
-                                setCtrlBtnState(3);
+                                setCtrlBtnState(MediaPlayerImpl.STATE_PAUSED);
                             } else {
                                 AodPlayer.getInstance().rePlay();
-                                setCtrlBtnState(2);
+                                setCtrlBtnState(MediaPlayerImpl.STATE_PLAYING);
                             }
                             handled = true;
                             break;
