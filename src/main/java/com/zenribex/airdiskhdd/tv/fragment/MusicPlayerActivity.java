@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.KeyEvent;
@@ -123,12 +122,12 @@ public class MusicPlayerActivity extends SupportActivity implements View.OnKeyLi
                 // The listener removes itself so the resize runs only once, after the first
                 // measure.
                 iv_music_player_header_image.getViewTreeObserver().removeOnPreDrawListener(this);
-                ViewGroup.LayoutParams l = iv_music_player_header_image.getLayoutParams();
+                ViewGroup.LayoutParams params = iv_music_player_header_image.getLayoutParams();
                 int height = iv_music_player_header_image.getMeasuredHeight();
-                if (l != null) {
-                    l.width = height;
-                    l.height = height;
-                    iv_music_player_header_image.setLayoutParams(l);
+                if (params != null) {
+                    params.width = height;
+                    params.height = height;
+                    iv_music_player_header_image.setLayoutParams(params);
                 }
                 return true;
             }
@@ -202,9 +201,8 @@ public class MusicPlayerActivity extends SupportActivity implements View.OnKeyLi
         }
         String filePath = mAodPlayer.getCurPlayPath();
         if (filePath != null) {
-            Uri uri = Uri.parse(filePath);
-            String str = getFileName(filePath);
-            tv_music_player_song_name.setText(str);
+            String fileName = getFileName(filePath);
+            tv_music_player_song_name.setText(fileName);
             // Local files get their artist and album art read from the file itself. Other paths
             // load a thumbnail through Glide.
             if (filePath.startsWith("file://")) {
