@@ -214,13 +214,13 @@ public class AodPlayer {
         return (cur + direction + size) % size;
     }
 
-    private void notifyStatus(int mode) {
+    private void notifyStatus(int status) {
         List<OnAodPlayerStatusListener> copy;
         synchronized (this) {
             copy = new ArrayList<>(mStatusListeners.values());
         }
         for (OnAodPlayerStatusListener l : copy) {
-            l.status(mode);
+            l.status(status);
         }
     }
 
@@ -238,8 +238,8 @@ public class AodPlayer {
 
     public interface OnAodPlayerStatusListener {
         /**
-         * @param mode 1 playing started, 0 playing stopped
+         * @param status 1 playing started, 0 playing stopped
          */
-        void status(int mode);
+        void status(int status);
     }
 }
