@@ -73,7 +73,6 @@ public class MoreSettingActivity extends SupportActivity
                     public void call(Object tmp) {
                         if (null != tmp) {
                             if (tmp instanceof SupportFunctionEvent) {
-                                SupportFunctionEvent event = (SupportFunctionEvent) tmp;
                                 onSupportConfig();
                             }
                         }
