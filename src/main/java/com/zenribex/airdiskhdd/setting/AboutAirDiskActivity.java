@@ -97,14 +97,14 @@ public class AboutAirDiskActivity extends SupportActivity {
                 startActivity(intent);
                 break;
             case R.id.rtly_about_airdisk_twitter://跳转到推特
-                Uri uri2 = Uri.parse(twitterUrl);
-                Intent intent2 = new Intent(Intent.ACTION_VIEW, uri2);
-                startActivity(intent2);
+                Uri twitterUri = Uri.parse(twitterUrl);
+                Intent twitterIntent = new Intent(Intent.ACTION_VIEW, twitterUri);
+                startActivity(twitterIntent);
                 break;
             case R.id.rtly_about_airdisk_faceBook://跳转到脸书
-                Uri uri3 = Uri.parse(facebookUrl);
-                Intent intent3 = new Intent(Intent.ACTION_VIEW, uri3);
-                startActivity(intent3);
+                Uri facebookUri = Uri.parse(facebookUrl);
+                Intent facebookIntent = new Intent(Intent.ACTION_VIEW, facebookUri);
+                startActivity(facebookIntent);
                 break;
             case R.id.btn_copy:
                 ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
