@@ -49,11 +49,11 @@ public class SoftwareDownloadTask extends AsyncTask<String, Integer, Boolean> {
     }
 
     @Override
-    protected Boolean doInBackground(String... arg0) {
+    protected Boolean doInBackground(String... urls) {
         boolean isSuccess = false;
 
         try {
-            String strUrl =arg0[0].trim();
+            String strUrl =urls[0].trim();
             String fileName = strUrl.substring(strUrl.lastIndexOf("/") + 1);
 
             try {
@@ -81,17 +81,17 @@ public class SoftwareDownloadTask extends AsyncTask<String, Integer, Boolean> {
                 byte[] buffer = new byte[1024];
                 int length;
                 long count = 0;
-                long oldTmp = 0;
+                long lastPercent = 0;
 
                 while ((length = input.read(buffer)) != -1) {
                     output.write(buffer, 0, length);
                     count += length;
 
-                    long tmp = mFileSize > 0 ? (100 * count / mFileSize) : 0;
-                    if (oldTmp != tmp) {
-                        oldTmp = tmp;
-                        mSoftwareDownloadListener.OnDownloadUpdate((int) oldTmp);
-                        publishProgress((int) oldTmp);
+                    long percent = mFileSize > 0 ? (100 * count / mFileSize) : 0;
+                    if (lastPercent != percent) {
+                        lastPercent = percent;
+                        mSoftwareDownloadListener.OnDownloadUpdate((int) lastPercent);
+                        publishProgress((int) lastPercent);
                     }
                 }
 
@@ -174,7 +174,7 @@ public class SoftwareDownloadTask extends AsyncTask<String, Integer, Boolean> {
         pd.setCanceledOnTouchOutside(false);
         pd.setLeftBtn(context.getString(R.string.DM_Update_No), new DialogInterface.OnClickListener() {
             @Override
-            public void onClick(DialogInterface arg0, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 if (getStatus() == AsyncTask.Status.RUNNING) {
                     cancel(true);
                     new Thread() {
