@@ -93,8 +93,7 @@ public class HttpUrlConnection {
      * get system language
      */
     public static String getLanguage(Context mContext) {
-        final  String  loc  = mContext.getResources().getConfiguration().locale.getLanguage();  //这里获取系统当前语言
-        return loc;
+        return mContext.getResources().getConfiguration().locale.getLanguage();  //这里获取系统当前语言
     }
 
     /**
@@ -113,11 +112,11 @@ public class HttpUrlConnection {
         if(version.equals("")){
             versionflag="0";
         }else{
-            String arg[] = version.split("\\.");
+            String parts[] = version.split("\\.");
 
-            if(arg==null){
+            if(parts==null){
                 versionflag="0";
-            }else if(arg.length==3){
+            }else if(parts.length==3){
                 versionflag="0";
             }else{
                 versionflag="1";
