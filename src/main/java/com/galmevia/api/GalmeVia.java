@@ -22,9 +22,9 @@ public class GalmeVia {
 	UpdateProgressDialog mUpdateProgressDialog;
     private static volatile GalmeVia instance;
 
-  public GalmeVia(Activity m)
+  public GalmeVia(Activity activity)
   {
-	  this.mActivity = m;
+	  this.mActivity = activity;
 
   }
   private void createUpdateProgressDialog()

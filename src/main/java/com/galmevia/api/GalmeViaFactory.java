@@ -10,23 +10,23 @@ public class GalmeViaFactory {
 		UMENG
 	}
 
-	public static IDMSoftwareUpgrade createUpgradeSingletonObj(UpdateModeType u) {
-		return getImpl(u);
+	public static IDMSoftwareUpgrade createUpgradeSingletonObj(UpdateModeType type) {
+		return getImpl(type);
 	}
 
 	private GalmeViaFactory(){};
 
-	private static IDMSoftwareUpgrade getImpl(UpdateModeType u) {
-		IDMSoftwareUpgrade obj = null;
-		switch(u) {
+	private static IDMSoftwareUpgrade getImpl(UpdateModeType type) {
+		IDMSoftwareUpgrade upgrade = null;
+		switch(type) {
 			case DM:
-				obj = GalmeViaImpl.getInstance();
+				upgrade = GalmeViaImpl.getInstance();
 				break;
 			case UMENG:
 				break;
 			default:
 				break;
 		}
-		return obj;
+		return upgrade;
 	}
 }
