@@ -443,10 +443,10 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
                 public void onProgress(long bytesRead, long contentLength, boolean isDone) {
                     // Converts bytes into a whole percentage, for example 512 of 2048 bytes gives
                     // 25. The view is animated, over 50 ms, only when that integer changes.
-                    int tmp = (int) (bytesRead * 100L / contentLength);
-                    if (oldProgress != tmp) {
-                        Loading.setValueAnimated((float) tmp, 50);
-                        oldProgress = tmp;
+                    int percent = (int) (bytesRead * 100L / contentLength);
+                    if (oldProgress != percent) {
+                        Loading.setValueAnimated(percent, 50);
+                        oldProgress = percent;
                     }
                 }
             });

@@ -189,10 +189,10 @@ public class LSImagePagerAdapter extends PagerAdapter {
 			public void onProgress(long progress, long total, boolean done) {
 				// Converts bytes to a percent. For example, 512 of 2048 gives 25. The animation
 				// runs only when the whole percent changes.
-				int a = (int) (100 * progress / total);
-				if (oldProgress != a) {
-					Loading.setValueAnimated(a, 50);
-					oldProgress = a;
+				int percent = (int) (100 * progress / total);
+				if (oldProgress != percent) {
+					Loading.setValueAnimated(percent, 50);
+					oldProgress = percent;
 				}
 			}
 		});
