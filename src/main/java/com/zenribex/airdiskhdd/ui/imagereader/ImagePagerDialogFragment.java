@@ -475,11 +475,10 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
                                     Loading.setVisibility(View.GONE);
                                     reloading.setVisibility(View.VISIBLE);
                                     if (imageView != null && imageView instanceof ZoomView) {
-                                        ZoomView v = imageView;
-                                        v.setIsZoomEnabled(true);
-                                        v.setCanDoubleTap(true);
-                                        v.setCanSingleTap(true);
-                                        v.setCanScale(true);
+                                        imageView.setIsZoomEnabled(true);
+                                        imageView.setCanDoubleTap(true);
+                                        imageView.setCanSingleTap(true);
+                                        imageView.setCanScale(true);
                                     }
                                     ProgressManager.getInstance().removeProgressListener(path);
                                     return false;
@@ -493,11 +492,10 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
                                     Loading.setVisibility(View.GONE);
                                     reloading.setVisibility(View.GONE);
                                     if (imageView != null && imageView instanceof ZoomView) {
-                                        ZoomView v = imageView;
-                                        v.setIsZoomEnabled(true);
-                                        v.setCanDoubleTap(true);
-                                        v.setCanSingleTap(true);
-                                        v.setCanScale(true);
+                                        imageView.setIsZoomEnabled(true);
+                                        imageView.setCanDoubleTap(true);
+                                        imageView.setCanSingleTap(true);
+                                        imageView.setCanScale(true);
                                     }
                                     ProgressManager.getInstance().removeProgressListener(path);
                                     return false;
