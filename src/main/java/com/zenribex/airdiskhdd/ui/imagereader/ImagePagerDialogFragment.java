@@ -594,10 +594,10 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
                             // Center/Enter on the left button rotates the current image by -90
                             // degrees. If that page is showing its reload button, focus moves to
                             // the button instead.
-                            View v1 = pager.findViewWithTag("ImageView" + pager.getCurrentItem());
-                            Button btn = v1.findViewById(R.id.btn_image_reloading);
+                            View currentPage = pager.findViewWithTag("ImageView" + pager.getCurrentItem());
+                            Button btn = currentPage.findViewById(R.id.btn_image_reloading);
                             if (btn.getVisibility() != View.VISIBLE) {
-                                ZoomView imageView = v1.findViewById(R.id.image);
+                                ZoomView imageView = currentPage.findViewById(R.id.image);
                                 if (imageView != null) {
                                     imageView.ManualRotation(-90);
                                 }
@@ -655,10 +655,10 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_DPAD_CENTER:
                         case KeyEvent.KEYCODE_ENTER: {
-                            View v1 = pager.findViewWithTag("ImageView" + pager.getCurrentItem());
-                            Button btn = v1.findViewById(R.id.btn_image_reloading);
+                            View currentPage = pager.findViewWithTag("ImageView" + pager.getCurrentItem());
+                            Button btn = currentPage.findViewById(R.id.btn_image_reloading);
                             if (btn.getVisibility() != View.VISIBLE) {
-                                ZoomView imageView = v1.findViewById(R.id.image);
+                                ZoomView imageView = currentPage.findViewById(R.id.image);
                                 if (imageView != null) {
                                     imageView.ManualRotation(90);
                                 }
@@ -826,16 +826,16 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
     class MyAnimationListener implements Animation.AnimationListener {
 
         @Override
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
 
         }
 
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             llyt_image_bottom_bar.setVisibility(View.GONE);
             titlebar_parent.setVisibility(View.GONE);
         }
