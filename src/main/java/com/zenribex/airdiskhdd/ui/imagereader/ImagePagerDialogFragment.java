@@ -158,7 +158,7 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
     public int isFrom = IS_FROM_FileExplorerView;
 
     View rootView, includeView;
-    MessageDialog builder;
+    MessageDialog messageDialog;
     public CompositeSubscription mSubscriptions = new CompositeSubscription();
     private Handler mHandler;
     private long activityStartTime;
@@ -909,9 +909,9 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
     public void onDestroy() {
         super.onDestroy();
         mSubscriptions.unsubscribe();
-        if (null != builder && builder.isShowing()) {
-            builder.dismiss();
-            builder = null;
+        if (null != messageDialog && messageDialog.isShowing()) {
+            messageDialog.dismiss();
+            messageDialog = null;
         }
     }
 
