@@ -575,7 +575,7 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
         initViews();
 
         setImageinfo(imageUrls.get(pagerPosition), pagerPosition + 1, imageUrls.size());
-        getDialog().setOnKeyListener(onKeyDown);
+        getDialog().setOnKeyListener(dialogKeyListener);
         llTurnLeft.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -918,7 +918,7 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
     /**
      * Unlike the button handlers, this acts on every action except ACTION_DOWN, that is on key-up.
      */
-    DialogInterface.OnKeyListener onKeyDown = new DialogInterface.OnKeyListener() {
+    DialogInterface.OnKeyListener dialogKeyListener = new DialogInterface.OnKeyListener() {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             boolean ret = false;
