@@ -1,6 +1,7 @@
 package com.zenribex.airdiskhdd.ui.imagereader;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Parcelable;
 import android.support.annotation.Nullable;
@@ -141,7 +142,7 @@ public class LSImagePagerAdapter extends PagerAdapter {
 			@Override
 			public void onClick(View v) {
 
-				imageView.setBackgroundColor(0);
+				imageView.setBackgroundColor(Color.TRANSPARENT);
 				String path = v.getTag().toString();
 				loading.setVisibility(View.VISIBLE);
 				reloading.setVisibility(View.GONE);
