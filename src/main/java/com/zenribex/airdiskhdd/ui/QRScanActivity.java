@@ -64,7 +64,7 @@ public class QRScanActivity extends SupportActivity {
         switch (requestCode) {
             // A successful result with a URI is sent to QRScanFragment; a null data intent throws
             // inside the try and is only logged.
-            case 123:
+            case QRScanFragment.IMAGE_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     try {
                         Uri originalUri = data.getData();
