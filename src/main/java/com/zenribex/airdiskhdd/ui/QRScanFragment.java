@@ -62,7 +62,7 @@ public class QRScanFragment extends SupportFragment<QRScanFragmentP> implements 
      * and the connect flow. Any other value means a PC-login scan. It is read from the "flag"
      * argument.
      */
-    private int type = 0;
+    private int type = QRScanActivity.QR_SCAN_CONNECT_DEVICE;
 
     private RxPermissions rxPermissions;
 
@@ -81,14 +81,14 @@ public class QRScanFragment extends SupportFragment<QRScanFragmentP> implements 
         Bundle curBundle = getArguments();
         if (curBundle != null) {
             // A missing "flag" defaults to 0, the same as having no arguments.
-            type = curBundle.getInt("flag", 0);
+            type = curBundle.getInt("flag", QRScanActivity.QR_SCAN_CONNECT_DEVICE);
         }
         initView();
     }
 
     private void initView() {
         titlebar_left.setImageResource(R.drawable.dm_lib_wifi_back_btn_bg_selector);
-        if (type == 0) {
+        if (type == QRScanActivity.QR_SCAN_CONNECT_DEVICE) {
             text_selectall.setVisibility(View.VISIBLE);
             text_selectall.setText(getString(R.string.DM_Lanch_QR_Scan_Ablum));
             tv_manual_input_bc.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);  //下划线
@@ -177,7 +177,7 @@ public class QRScanFragment extends SupportFragment<QRScanFragmentP> implements 
     private void startToConnect(String result) {
         Bundle bundle = new Bundle();
         bundle.putString("bcCode", result);
-        if (type == 0) {
+        if (type == QRScanActivity.QR_SCAN_CONNECT_DEVICE) {
             bundle.putInt("BackClass", QRScanConnectActivity.BackClass.QRScanFragment.ordinal());
             QRScanConnectActivity.startActivity(getActivity(), bundle);
         } else {

@@ -189,7 +189,7 @@ public class QRScanPcLoginActivity extends SupportActivity<QRScanPcLoginActivity
                 // and closes this screen.
                 if (btn_device_connect.getText().equals(getString(R.string.DM_Operate_Options_Scan_Login_Rescan_Button))) {
                     Bundle bundle = new Bundle();
-                    bundle.putInt("flag", 1);
+                    bundle.putInt("flag", QRScanActivity.QR_SCAN_PC_LOGIN);
                     QRScanActivity.startActivity(this, bundle);
                     finish();
                 } else {
