@@ -201,8 +201,8 @@ public class QRScanFragment extends SupportFragment<QRScanFragmentP> implements 
                         Manifest.permission.READ_EXTERNAL_STORAGE)
                         .subscribe(new Action1<Boolean>() {
                             @Override
-                            public void call(Boolean aBoolean) {
-                                if (aBoolean) {
+                            public void call(Boolean granted) {
+                                if (granted) {
                                     Intent intent = new Intent(Intent.ACTION_PICK,
                                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
                                     getActivity().startActivityForResult(intent, IMAGE_REQUEST_CODE);
@@ -239,8 +239,8 @@ public class QRScanFragment extends SupportFragment<QRScanFragmentP> implements 
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Action1<Long>() {
                     @Override
-                    public void call(Long aLong) {
-                        tv_where_my_bccode.setSelected(aLong % 2 == 0);
+                    public void call(Long tick) {
+                        tv_where_my_bccode.setSelected(tick % 2 == 0);
                     }
                 });
     }
