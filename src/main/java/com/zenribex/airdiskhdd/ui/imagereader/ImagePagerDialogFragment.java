@@ -158,7 +158,7 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
     public int isFrom = IS_FROM_FileExplorerView;
 
     View rootView, includeView;
-    MessageDialog builder;
+    MessageDialog messageDialog;
     public CompositeSubscription mSubscriptions = new CompositeSubscription();
     private Handler mHandler;
     private long activityStartTime;
@@ -443,10 +443,10 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
                 public void onProgress(long bytesRead, long contentLength, boolean isDone) {
                     // Converts bytes into a whole percentage, for example 512 of 2048 bytes gives
                     // 25. The view is animated, over 50 ms, only when that integer changes.
-                    int tmp = (int) (bytesRead * 100L / contentLength);
-                    if (oldProgress != tmp) {
-                        Loading.setValueAnimated((float) tmp, 50);
-                        oldProgress = tmp;
+                    int percent = (int) (bytesRead * 100L / contentLength);
+                    if (oldProgress != percent) {
+                        Loading.setValueAnimated(percent, 50);
+                        oldProgress = percent;
                     }
                 }
             });
@@ -475,11 +475,10 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
                                     Loading.setVisibility(View.GONE);
                                     reloading.setVisibility(View.VISIBLE);
                                     if (imageView != null && imageView instanceof ZoomView) {
-                                        ZoomView v = imageView;
-                                        v.setIsZoomEnabled(true);
-                                        v.setCanDoubleTap(true);
-                                        v.setCanSingleTap(true);
-                                        v.setCanScale(true);
+                                        imageView.setIsZoomEnabled(true);
+                                        imageView.setCanDoubleTap(true);
+                                        imageView.setCanSingleTap(true);
+                                        imageView.setCanScale(true);
                                     }
                                     ProgressManager.getInstance().removeProgressListener(path);
                                     return false;
@@ -493,11 +492,10 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
                                     Loading.setVisibility(View.GONE);
                                     reloading.setVisibility(View.GONE);
                                     if (imageView != null && imageView instanceof ZoomView) {
-                                        ZoomView v = imageView;
-                                        v.setIsZoomEnabled(true);
-                                        v.setCanDoubleTap(true);
-                                        v.setCanSingleTap(true);
-                                        v.setCanScale(true);
+                                        imageView.setIsZoomEnabled(true);
+                                        imageView.setCanDoubleTap(true);
+                                        imageView.setCanSingleTap(true);
+                                        imageView.setCanScale(true);
                                     }
                                     ProgressManager.getInstance().removeProgressListener(path);
                                     return false;
@@ -577,7 +575,7 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
         initViews();
 
         setImageinfo(imageUrls.get(pagerPosition), pagerPosition + 1, imageUrls.size());
-        getDialog().setOnKeyListener(onKeyDown);
+        getDialog().setOnKeyListener(dialogKeyListener);
         llTurnLeft.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
@@ -596,10 +594,10 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
                             // Center/Enter on the left button rotates the current image by -90
                             // degrees. If that page is showing its reload button, focus moves to
                             // the button instead.
-                            View v1 = pager.findViewWithTag("ImageView" + pager.getCurrentItem());
-                            Button btn = v1.findViewById(R.id.btn_image_reloading);
+                            View currentPage = pager.findViewWithTag("ImageView" + pager.getCurrentItem());
+                            Button btn = currentPage.findViewById(R.id.btn_image_reloading);
                             if (btn.getVisibility() != View.VISIBLE) {
-                                ZoomView imageView = v1.findViewById(R.id.image);
+                                ZoomView imageView = currentPage.findViewById(R.id.image);
                                 if (imageView != null) {
                                     imageView.ManualRotation(-90);
                                 }
@@ -657,10 +655,10 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_DPAD_CENTER:
                         case KeyEvent.KEYCODE_ENTER: {
-                            View v1 = pager.findViewWithTag("ImageView" + pager.getCurrentItem());
-                            Button btn = v1.findViewById(R.id.btn_image_reloading);
+                            View currentPage = pager.findViewWithTag("ImageView" + pager.getCurrentItem());
+                            Button btn = currentPage.findViewById(R.id.btn_image_reloading);
                             if (btn.getVisibility() != View.VISIBLE) {
-                                ZoomView imageView = v1.findViewById(R.id.image);
+                                ZoomView imageView = currentPage.findViewById(R.id.image);
                                 if (imageView != null) {
                                     imageView.ManualRotation(90);
                                 }
@@ -828,16 +826,16 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
     class MyAnimationListener implements Animation.AnimationListener {
 
         @Override
-        public void onAnimationStart(Animation arg0) {
+        public void onAnimationStart(Animation animation) {
         }
 
         @Override
-        public void onAnimationRepeat(Animation arg0) {
+        public void onAnimationRepeat(Animation animation) {
 
         }
 
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             llyt_image_bottom_bar.setVisibility(View.GONE);
             titlebar_parent.setVisibility(View.GONE);
         }
@@ -911,16 +909,16 @@ public class ImagePagerDialogFragment extends DialogFragment implements View.OnC
     public void onDestroy() {
         super.onDestroy();
         mSubscriptions.unsubscribe();
-        if (null != builder && builder.isShowing()) {
-            builder.dismiss();
-            builder = null;
+        if (null != messageDialog && messageDialog.isShowing()) {
+            messageDialog.dismiss();
+            messageDialog = null;
         }
     }
 
     /**
      * Unlike the button handlers, this acts on every action except ACTION_DOWN, that is on key-up.
      */
-    DialogInterface.OnKeyListener onKeyDown = new DialogInterface.OnKeyListener() {
+    DialogInterface.OnKeyListener dialogKeyListener = new DialogInterface.OnKeyListener() {
         @Override
         public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
             boolean ret = false;

@@ -1,6 +1,7 @@
 package com.zenribex.airdiskhdd.ui.imagereader;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Parcelable;
 import android.support.annotation.Nullable;
@@ -141,7 +142,7 @@ public class LSImagePagerAdapter extends PagerAdapter {
 			@Override
 			public void onClick(View v) {
 
-				imageView.setBackgroundColor(0);
+				imageView.setBackgroundColor(Color.TRANSPARENT);
 				String path = v.getTag().toString();
 				loading.setVisibility(View.VISIBLE);
 				reloading.setVisibility(View.GONE);
@@ -167,7 +168,7 @@ public class LSImagePagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public void restoreState(Parcelable arg0, ClassLoader arg1) {
+	public void restoreState(Parcelable state, ClassLoader loader) {
 	}
 
 	@Override
@@ -189,10 +190,10 @@ public class LSImagePagerAdapter extends PagerAdapter {
 			public void onProgress(long progress, long total, boolean done) {
 				// Converts bytes to a percent. For example, 512 of 2048 gives 25. The animation
 				// runs only when the whole percent changes.
-				int a = (int) (100 * progress / total);
-				if (oldProgress != a) {
-					Loading.setValueAnimated(a, 50);
-					oldProgress = a;
+				int percent = (int) (100 * progress / total);
+				if (oldProgress != percent) {
+					Loading.setValueAnimated(percent, 50);
+					oldProgress = percent;
 				}
 			}
 		});
