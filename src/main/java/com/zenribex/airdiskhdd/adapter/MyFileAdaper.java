@@ -382,17 +382,17 @@ public class MyFileAdaper extends BaseRecyclerAdapter<RecyclerView.ViewHolder> i
 		}
 	}
 
-	private String getFullPath(DMFile DMFile) {
+	private String getFullPath(DMFile file) {
 		String fullPath;
-		if (DMFile.mLocation == 1) {
+		if (file.mLocation == 1) {
 			if (BaseValue.Host.startsWith("127.0.0.1")) {
-				fullPath = "http://" + BaseValue.Host + ":" + P2PInitTask.TUTK_LISTEN_LOCAL_PORT + File.separator + DMFile.mPath;
+				fullPath = "http://" + BaseValue.Host + ":" + P2PInitTask.TUTK_LISTEN_LOCAL_PORT + File.separator + file.mPath;
 			} else {
-				fullPath = "http://" + BaseValue.Host + ":" + 80 + File.separator + DMFile.mPath;
+				fullPath = "http://" + BaseValue.Host + ":" + 80 + File.separator + file.mPath;
 			}
 
 		} else {
-			fullPath = "file://" + DMFile.mPath;
+			fullPath = "file://" + file.mPath;
 		}
 		return fullPath;
 	}
