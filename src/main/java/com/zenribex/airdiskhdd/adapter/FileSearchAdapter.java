@@ -85,9 +85,7 @@ public class FileSearchAdapter extends RecyclerAdapter<DMFile, FileSearchAdapter
 
         convertView.setOnClickListener(this);
 
-        ViewHolder holder = new ViewHolder(convertView);
-
-        return holder;
+        return new ViewHolder(convertView);
     }
 
     @Override

@@ -322,9 +322,7 @@ public class ExpandHttpUrlFetcher implements DataFetcher<InputStream> {
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 10, baos);
-        InputStream is = new ByteArrayInputStream(baos.toByteArray());
-
-        return is;
+        return new ByteArrayInputStream(baos.toByteArray());
     }
 
 
