@@ -15,7 +15,6 @@ import butterknife.BindView;
 import com.andview.refreshview.recyclerview.BaseRecyclerAdapter;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
-import com.bumptech.glide.load.resource.bitmap.Downsampler;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import com.zenribex.airdiskhdd.BaseValue;
@@ -383,17 +382,17 @@ public class MyFileAdaper extends BaseRecyclerAdapter<RecyclerView.ViewHolder> i
 		}
 	}
 
-	private String getFullPath(DMFile DMFile) {
+	private String getFullPath(DMFile file) {
 		String fullPath;
-		if (DMFile.mLocation == 1) {
+		if (file.mLocation == 1) {
 			if (BaseValue.Host.startsWith("127.0.0.1")) {
-				fullPath = "http://" + BaseValue.Host + ":" + P2PInitTask.TUTK_LISTEN_LOCAL_PORT + File.separator + DMFile.mPath;
+				fullPath = "http://" + BaseValue.Host + ":" + P2PInitTask.TUTK_LISTEN_LOCAL_PORT + File.separator + file.mPath;
 			} else {
-				fullPath = "http://" + BaseValue.Host + ":" + 80 + File.separator + DMFile.mPath;
+				fullPath = "http://" + BaseValue.Host + ":" + 80 + File.separator + file.mPath;
 			}
 
 		} else {
-			fullPath = "file://" + DMFile.mPath;
+			fullPath = "file://" + file.mPath;
 		}
 		return fullPath;
 	}
