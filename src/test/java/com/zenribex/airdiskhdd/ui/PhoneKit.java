@@ -1,7 +1,6 @@
 package com.zenribex.airdiskhdd.ui;
 
 import android.content.Intent;
-import android.support.v4.content.FileProvider;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -25,7 +24,6 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.Properties;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -51,10 +49,6 @@ public final class PhoneKit {
         }
         DMSdk.getInstance().disConnectDevice();
         P2PInitTask.getInstance().unInit();
-        // FileProvider keeps each authority's roots, made under an earlier test's storage folder
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
         savedState = STATE.exists() ? Files.readAllBytes(STATE.toPath()) : null;
     }
 
